@@ -1,0 +1,30 @@
+package cn.uc.paysdk.log.appender;
+
+import cn.uc.paysdk.log.LogEvent;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Format type 3 with a null tag. a always returns null, and only b is native.
+ */
+public class CrashFormatter extends JsonFormatter {
+    public CrashFormatter() {
+        super(3);
+    }
+
+    @Override
+    protected String getTag() {
+        return null;
+    }
+
+    @Override
+    protected native JSONArray b(List<LogEvent> paramList);
+
+    @Override
+    protected JSONArray a(List<JSONObject> paramList) {
+        return null;
+    }
+}

@@ -1,0 +1,95 @@
+package cn.uc.paysdk.log.appender;
+
+import cn.uc.paysdk.log.LogAppender;
+import cn.uc.paysdk.log.LogContext;
+import cn.uc.paysdk.log.LogEvent;
+import cn.uc.paysdk.log.LogUploader;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Both write paths end in native a(context, true, event). The async path runs on fileExecutor, the
+ * sync path on the caller's thread.
+ */
+public class FileAppender extends AbstractAppender {
+
+    private static final String LOG_TAG = "FileAppender";
+    /**
+     * 文件操作的线程池
+     */
+    private static Executor fileExecutor;
+    String filePath;
+    private LogSink sink;
+    private LogAppender delegate;
+    private LogUploader uploader;
+
+    static {
+        // Defaults to LogContext.FILE_EXECUTOR. setFileExecutor is static, so it affects writes
+        // that any instance submits after the call.
+        fileExecutor = LogContext.FILE_EXECUTOR;
+    }
+
+    static void setFileExecutor(Executor paramExecutor) {
+        fileExecutor = paramExecutor;
+    }
+
+    public void setSink(LogSink paramSink) {
+        this.sink = paramSink;
+    }
+
+    public LogSink getSink() {
+        return this.sink;
+    }
+
+    public void setDelegate(LogAppender paramLogAppender) {
+        this.delegate = paramLogAppender;
+    }
+
+    public void setUploader(LogUploader paramLogUploader) {
+        this.uploader = paramLogUploader;
+    }
+
+    public LogUploader getUploader() {
+        return this.uploader;
+    }
+
+    public void setFilePath(String paramString) {
+        this.filePath = paramString;
+    }
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    @Override
+    public void a(final LogContext context, final LogEvent event) {
+        fileExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // The throwable is caught inside the task, so a failed write is only printed and
+                // never reaches the executor.
+                try {
+                    FileAppender.this.a(context, true, event);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void writeSync(LogContext context, LogEvent event) {
+        // Same write as a, but blocking. Logger uses it for type 4 events. Failures are printed,
+        // never rethrown.
+        try {
+            a(context, true, event);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    private native String a(LogEvent paramLogEvent);
+
+    private native void a(LogContext paramLogContext,
+                          boolean paramBoolean, LogEvent paramLogEvent);
+}

@@ -1,0 +1,44 @@
+package cn.uc.paysdk.log.appender;
+
+import cn.uc.paysdk.log.LogEvent;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Format type 1 under the tag "msg". b always returns null.
+ */
+public class MessageFormatter extends JsonFormatter {
+    /**
+     * Only 3 and 4 have names. Any other value gives "unknown" plus the number, e.g. 2 gives
+     * "unknown2".
+     */
+    static String levelName(int paramInt) {
+        if (paramInt == 3)
+            return "warning";
+        if (paramInt == 4) {
+            return "error";
+        }
+        return "unknown" + paramInt;
+    }
+
+    @Override
+    protected String getTag() {
+        return "msg";
+    }
+
+    public MessageFormatter() {
+        super(1);
+    }
+
+    @Override
+    @Deprecated
+    protected JSONArray b(List<LogEvent> paramList) {
+        return null;
+    }
+
+    @Override
+    protected native JSONArray a(List<JSONObject> paramList);
+}

@@ -1,0 +1,114 @@
+package cn.uc.paysdk.log.payload;
+
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.SharePreferenceCustom;
+import cn.uc.paysdk.common.utils.NativeApi;
+import cn.uc.paysdk.log.LogContext;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the JSON header sent with log uploads. The keys "device", "sim", "config", "app" and
+ * "sdk" each hold a nested object.
+ */
+public class LogInfoBuilder {
+    public final static int VERSION = 1;
+    public JSONObject collect(LogContext.ContextInfo ci) {
+        JSONObject info = new JSONObject();
+        // Any exception stops the remaining puts. The returned object is then partial but never
+        // null.
+        try {
+            //基本信息
+            info.put("ver", "1");
+            JSONObject deviceInfo = b(ci);
+            info.put("device", deviceInfo);
+            JSONObject simInfo = c(ci);
+            info.put("sim", simInfo);
+            JSONObject localeInfo = getLocaleInfo(ci);
+            info.put("config", localeInfo);
+
+            //游戏信息
+            info.put("app", d(ci));
+            info.put("sdk", getSdkInfo(ci));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return info;
+    }
+
+    /**
+     * 获取app信息
+     *
+     * @param ci
+     * @return
+     */
+    protected native JSONObject d(LogContext.ContextInfo ci);
+
+    /**
+     * 获取sdk信息
+     *
+     * @return
+     */
+    protected JSONObject getSdkInfo(LogContext.ContextInfo ci) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("shell", "7.0.3.0");
+            info.put("sdkver", CommonVars.SDK_VERSION);
+            // These values are stored as read from user data, so missing entries depend on what
+            // getUserdata returns.
+            info.put("first_used_t", SharePreferenceCustom.getUserdata(CommonVars.context, "firstTimeUsed"));
+            info.put("upgrade_t", SharePreferenceCustom.getUserdata(CommonVars.context, "onlineUpdateTime"));
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        // This sits in its own try so that "sover" is still attempted when an earlier put failed.
+        // A Throwable from the native call only leaves "sover" out.
+        try {
+            info.put("sover", NativeApi.getVersion());
+        } catch (Throwable e) {
+
+        }
+        return info;
+    }
+
+    /**
+     * 获取语言设置信息，包括语言，地区，以及区域设置
+     *
+     * @return {@link JSONObject}
+     */
+    protected JSONObject getLocaleInfo(LogContext.ContextInfo ci) {
+        JSONObject localeInfo = new JSONObject();
+        try {
+            localeInfo.put("language", Locale.getDefault().getDisplayLanguage());
+            localeInfo.put("country", Locale.getDefault().getCountry());
+            // Passing false gives the standard-time short name even while daylight saving is in
+            // effect.
+            localeInfo.put("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return localeInfo;
+    }
+
+    /**
+     * 获取sim信息
+     *
+     * @param ci {@link cn.uc.paysdk.log.LogContext.ContextInfo}
+     * @return {@link JSONObject}
+     */
+    protected native JSONObject c(LogContext.ContextInfo ci);
+
+    /**
+     * 获取设备信息
+     *
+     * @param ci {@link cn.uc.paysdk.log.LogContext.ContextInfo}
+     * @return {@link JSONObject}
+     */
+    protected native JSONObject b(LogContext.ContextInfo ci);
+
+}

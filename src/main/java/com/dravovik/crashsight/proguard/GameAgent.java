@@ -1,0 +1,147 @@
+package com.dravovik.crashsight.proguard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class GameAgent {
+
+    private static String PACKAGE_PREFIX = "com.dravovik.crashsight";
+    private static boolean initialized;
+    private static int level;
+    private static WeakReference<Activity> activityRef;
+    private static WeakReference<Context> contextRef;
+
+    public native static boolean a(String str, boolean x, Object arg);
+
+    private native static Activity e();
+
+    /**
+     * Reads the static field UnityPlayer.currentActivity. Returns null if Unity is absent, the
+     * field is null or the value is not an Activity.
+     */
+    private static Activity findUnityActivity() {
+        try {
+            Object unityPlayer = ReflectUtil.getField("com.unity3d.player.UnityPlayer", "currentActivity", null);
+            if ((unityPlayer != null) && (unityPlayer instanceof Activity)) {
+                return (Activity) unityPlayer;
+            }
+        } catch (Exception e) {
+            Log.w("[CrashSight-GameAgent]", "Failed to get activity of Unity.");
+        }
+        return null;
+    }
+
+    private static Activity findCocosActivity() {
+        try {
+            // getContext() may return a plain Context, so the instanceof check keeps only real
+            // Activities.
+            Object cocosActivity =
+                    ReflectUtil.invokeStatic("org.cocos2dx.lib.Cocos2dxActivity", "getContext", null,
+                            new Class[0]);
+            if (cocosActivity != null && cocosActivity instanceof Activity) {
+                return (Activity) cocosActivity;
+            }
+        } catch (Exception e) {
+            Log.w("[CrashSight-GameAgent]", "Failed to get activity of Cocos.");
+        }
+        return null;
+    }
+
+    /**
+     * Looks up the com.epicgames.ue4 package; findUnrealActivity looks up com.epicgames.unreal,
+     * and both log the same warning.
+     */
+    private static Activity findUe4Activity() {
+        try {
+            Object obj =
+                    ReflectUtil.invokeStatic("com.epicgames.ue4.GameActivity", "Get", null,
+                            new Class[0]);
+            if (obj != null && obj instanceof Activity) {
+                return (Activity) obj;
+            }
+        } catch (Exception e) {
+            Log.w("[CrashSight-GameAgent]", "Failed to get activity of Unreal.");
+        }
+        return null;
+    }
+
+    private static Activity findUnrealActivity() {
+        try {
+            Object obj =
+                    ReflectUtil.invokeStatic("com.epicgames.unreal.GameActivity", "Get", null, new Class[0]);
+            if (obj != null && obj instanceof Activity) {
+                return (Activity) obj;
+            }
+        } catch (Exception e) {
+            Log.w("[CrashSight-GameAgent]", "Failed to get activity of Unreal.");
+        }
+        return null;
+    }
+
+    public static void setLevel(int i) {
+        level = i;
+    }
+
+    /* Prepends the package prefix to the given name. */
+    static String prefixed(String name) {
+        StringBuilder builder = new StringBuilder();
+        // Restores the default if the field has been set to null, so the result never starts with
+        // "null.".
+        if (PACKAGE_PREFIX == null) {
+            PACKAGE_PREFIX = "com.dravovik.crashsight";
+        }
+        // For example, "Foo" gives "com.dravovik.crashsight.Foo".
+        return builder.append(PACKAGE_PREFIX).append(".").append(name).toString();
+    }
+
+    static final class ReflectUtil {
+        /**
+         * target is null for static fields. A missing class or field and an access failure all
+         * return null, the same as a field holding null.
+         */
+        private static Object getField(String className, String fieldName, Object target) {
+            try {
+                Field declaredField = Class.forName(className).getDeclaredField(fieldName);
+                declaredField.setAccessible(true);
+                return declaredField.get(target);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (NoSuchFieldException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        /**
+         * Invokes a static method only, so the receiver is null. Any failure returns null,
+         * including an exception thrown by the invoked method.
+         */
+        private static Object invokeStatic(String className, String methodName, Object[] args,
+                                           Class<?>... paramTypes) {
+            try {
+                Method declaredMethod = Class.forName(className).getDeclaredMethod(methodName, paramTypes);
+                declaredMethod.setAccessible(true);
+                return declaredMethod.invoke(null, args);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}

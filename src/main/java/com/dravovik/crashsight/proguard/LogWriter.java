@@ -1,0 +1,221 @@
+package com.dravovik.crashsight.proguard;
+
+import android.content.Context;
+import android.os.Process;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.ExecutorService;
+
+public final class LogWriter {
+
+    public static boolean enabled = true;
+    private static StringBuilder logBuffer;
+
+    private static boolean useBuffer = true;
+    private static int maxLogSize = 30720;
+    private static boolean initialized;
+    private static final Object LOCK = new Object();
+    private static StringBuilder pendingBuffer;
+    private static ExecutorService executor;
+    private static String processName;
+    private static boolean flushing;
+    private static SimpleDateFormat dateFormat;
+    private static int pendingCount;
+    private static Context appContext;
+    private static String logDir;
+    private static String logPath;
+    private static LogFile logFile;
+    private static boolean closed;
+
+    static {
+        try {
+            dateFormat = new SimpleDateFormat("");
+        } catch (Throwable t) {
+            CrashLog.reportError(t.getCause());
+        }
+    }
+
+    public static final class LogFile {
+        private String path;
+        private File file;
+        private boolean valid;
+        private long writtenBytes;
+        private long maxBytes;
+
+        public LogFile(String str) {
+            maxBytes = 30720L;
+            if (str == null || str.equals("")) {
+                return;
+            }
+            path = str;
+            valid = createFile();
+        }
+
+        private boolean createFile() {
+            try {
+                file = new File(path);
+                if (file.exists() && !file.delete()) {
+                    valid = false;
+                    return false;
+                } else if (!file.createNewFile()) {
+                    valid = false;
+                    return false;
+                } else {
+                    return true;
+                }
+            } catch (Throwable t) {
+                CrashLog.tryReport(t);
+                valid = false;
+                return false;
+            }
+        }
+
+        public final boolean append2(String data) {
+            if (!valid) {
+                return false;
+            }
+
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file, true);
+                byte[] bytes = data.getBytes("UTF-8");
+                fos.write(bytes);
+                fos.flush();
+                fos.close();
+                writtenBytes += bytes.length;
+                valid = true;
+            } catch (Throwable t) {
+                try {
+                    CrashLog.tryReport(t);
+                    valid = false;
+                    return false;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
+
+            try {
+                fos.close();
+                return true;
+            } catch (IOException e) {
+                return true;
+            }
+        }
+    }
+
+    public static void setMaxLogSize(int size) {
+        synchronized (LOCK) {
+            maxLogSize = size;
+            if (size < 0) {
+                maxLogSize = 0;
+            } else if (size > 30720) {
+                maxLogSize = 30720;
+            }
+        }
+    }
+
+    public static void logThrowable(String tag, String level, Throwable t) {
+        if (t == null) {
+            return;
+        }
+
+        String message = t.getMessage();
+        if (message == null) {
+            message = "";
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(message);
+        sb.append('\n');
+
+        CharSequence description = "";
+        if (t != null) {
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            t.printStackTrace(pw);
+            pw.flush();
+            description = sw.toString();
+        }
+
+        sb.append(description);
+        writeAsync(tag, level, sb.toString());
+    }
+
+    public synchronized static void writeAsync(final String tag, final String level, final String message) {
+        if (!initialized || !enabled) {
+            return;
+        }
+
+        try {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    writeLog(tag, level, message);
+                }
+            });
+        } catch (Exception e) {
+            CrashLog.reportError(e);
+        }
+    }
+
+    public native static void a(Context context);
+
+    private synchronized static void writeLog(String tag, String level, String message) {
+
+        if (useBuffer) {
+            appendToBuffer(tag, level, message);
+        } else {
+            e(tag, level, message);
+        }
+    }
+
+    private native static void e(String tag, String level, String content);
+
+    private synchronized static void appendToBuffer(String tag, String level, String message) {
+        int tid = Process.myTid();
+        String line = a(tag, level, message, tid);
+        synchronized (LOCK) {
+            try {
+                logBuffer.append(line);
+                boolean full = logBuffer.length() >= maxLogSize;
+
+                if (full) {
+                    StringBuilder sb = logBuffer;
+                    sb.delete(0, sb.indexOf("") + 1);
+                }
+            } catch (Throwable t) {
+                if (!CrashLog.reportError(t)) {
+                    t.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private native static String a(String tag, String level, String message, long tid);
+
+    public static byte[] getLogBytes() {
+        if (useBuffer) {
+            if (!enabled) {
+                return null;
+            }
+
+            File file = null;
+            return CrashUtils.buildFileBytes(file, logBuffer.toString(),
+                    "crashsightlog.txt");
+        }
+
+        return b();
+    }
+
+    private native static byte[] b();
+}

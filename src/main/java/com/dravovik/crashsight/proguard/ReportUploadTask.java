@@ -1,0 +1,82 @@
+package com.dravovik.crashsight.proguard;
+
+import android.content.Context;
+
+import com.dravovik.crashsight.crashreport.common.info.AppInfoManager;
+import com.dravovik.crashsight.crashreport.common.info.ReportInfo;
+import com.dravovik.crashsight.crashreport.common.strategy.StrategyManager;
+
+/**
+ * Holds one upload and keeps running totals of sends, bytes sent and time spent waiting.
+ */
+public final class ReportUploadTask implements Runnable {
+    private final Context context;
+    private final UploadListener callback;
+    private final HttpUploader httpUploader;
+    private final ReportInfo reportInfo;
+    private final int uploadType;
+    /**
+     * Both constructors leave these at 2 retries and a 10000 ms timeout.
+     */
+    private int maxRetries = 2;
+    private int timeoutMillis = 10000;
+    private int sentCount = 0;
+    private long sentBytes = 0;
+    private long waitTime = 0;
+
+
+    private ReportUploadTask(Context context, int uploadType,
+            ReportInfo reportInfo, String appId,
+            String userId, UploadListener callback, int maxRetries, int timeout) {
+        this.context = context;
+
+        AppInfoManager.getInstance(context);
+
+        this.reportInfo = reportInfo;
+        StrategyManager.getInstance();
+        this.httpUploader = HttpUploader.getInstance(context);
+        UploadManager.peekInstance();
+        this.callback = callback;
+        this.uploadType = uploadType;
+
+        this.maxRetries = 2;
+        this.timeoutMillis = 10000;
+    }
+
+    public ReportUploadTask(Context context, int reportType, int uploadType,
+            ReportInfo reportInfo, String appId,
+            String userId, UploadListener callback, boolean useRetry, boolean isSync) {
+        this(context, uploadType, reportInfo, appId, userId, callback, 2, 10000);
+    }
+
+    /**
+     * Each call adds one send and its size. The totals are never reset inside this class, and the
+     * byte total is a long so large volumes do not overflow.
+     */
+    public final void recordSent(long sentSize) {
+        sentCount += 1;
+        sentBytes += sentSize;
+    }
+
+    /**
+     * Adds to the total wait time and never replaces it.
+     */
+    public final void addWaitTime(long waitTime) {
+        this.waitTime += waitTime;
+    }
+
+    private native String a();
+
+
+    private native void a(Object responseObj, boolean abort, int status,
+            String message, int extra);
+
+    private native String a(String url, String method, byte[] body);
+
+    private native boolean a(byte[] response);
+
+    private native boolean a(String url, byte[] body);
+
+    @Override
+    public final native void run();
+}
