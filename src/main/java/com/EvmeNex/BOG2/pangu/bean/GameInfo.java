@@ -84,5 +84,7 @@ public class GameInfo {
     }
 
     @Override
-    public native String toString();
+    public String toString() {
+        return ToJson(this);
+    }
 }

@@ -1,6 +1,7 @@
 package com.EvmeNex.BOG2.pangu.bean;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
@@ -49,5 +50,10 @@ public class SDKEvent {
         return new Gson().toJson(this);
     }
 
-    public native Map<String, Object> getBaseMap();
+    /**
+     * The fields that are set, under their JSON names.
+     */
+    public Map<String, Object> getBaseMap() {
+        return new Gson().fromJson(toString(), new TypeToken<Map<String, Object>>(){}.getType());
+    }
 }

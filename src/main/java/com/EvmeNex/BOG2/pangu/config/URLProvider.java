@@ -28,7 +28,34 @@ public final class URLProvider {
        return getURL(code, locate, ENV);
     }
 
-    public static native String getURL(@URLCode int code, String loc, String env);
+    /**
+     * Null when the area has no host for the code ("pay" for codes from 101, else "login").
+     */
+    public static String getURL(@URLCode int code, String loc, String env) {
+        HashMap<String,String> area = domains.get(loc);
+        String host = area == null ? null : area.get(code >= 101 ? "pay" : "login");
+        if (host == null) {
+            return null;
+        }
+        if (code >= 101) {
+            host = String.format(host, env);
+        }
+        String url = needReplaceENV(code) ? String.format(urls.get(code), host, env) : String.format(urls.get(code), host);
+        return pointAtServer(url);
+    }
+
+    /**
+     * The setting pangu.server (a base URL such as http://127.0.0.1:8080) takes the place of the
+     * URL's scheme and host, so the requests reach the servers of this machine. Unset, the URL
+     * stands.
+     */
+    public static String pointAtServer(String url) {
+        String server = System.getProperty("pangu.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
 
     /**
      * False only for the three policy documents, whose templates have the host placeholder alone.

@@ -4,7 +4,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Process;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
+import com.EvmeNex.BOG2.pangu.config.URLProvider;
 import com.EvmeNex.BOG2.pangu.util.AppStateListener;
 import com.EvmeNex.BOG2.pangu.util.LanguageUtil;
 import com.dravovik.crashsight.crashreport.CrashReport;
@@ -33,8 +36,19 @@ public class BaseApplication extends Application {
         return lifecycleCallbacks;
     }
 
+    /**
+     * The SDK work runs in the app's main process only.
+     */
     @Override
-    public native void onCreate();
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+        initViewSize();
+        registerAppStateListener();
+        if (getPackageName().equals(getProcessName(this))) {
+            initBuglySdk();
+        }
+    }
 
     /**
      * The server URL is set before initialisation. Version and channel are fixed strings here, not
@@ -47,13 +61,18 @@ public class BaseApplication extends Application {
         CrashReport.putUserData(getApplicationContext(),"CHANNEL_NAME", "aligames");
     }
 
-    private native void initViewSize();
+    private void initViewSize() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+        screenWidthInPx = metrics.widthPixels;
+        screenHeightInPx = metrics.heightPixels;
+    }
 
     /**
      * Declared below its use, but instance field initialisers run during construction, so it is
      * set before initBuglySdk can run.
      */
-    private String serverUrl = "https://android.crashsight.qq.com/pb/async";
+    private String serverUrl = URLProvider.pointAtServer("https://android.crashsight.qq.com/pb/async");
 
     /**
      * Kept static so getAppStateListener returns the registered instance; it is null before

@@ -107,7 +107,14 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
     }
 
 
-    private native void startNextActivity();
+    /**
+     * The login music starts on this screen; the ad-flow task then leads to the hot-update check
+     * and the game.
+     */
+    private void startNextActivity() {
+        BGMManager.getInstance().PlayBGM(this);
+        new Timer().schedule(new AdFlowTimerTask(this), 0);
+    }
 
 
     @Override

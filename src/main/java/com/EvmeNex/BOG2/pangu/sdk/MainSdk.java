@@ -15,16 +15,28 @@ import cn.gundam.sdk.shell.open.ParamInfo;
 import cn.gundam.sdk.shell.open.UCOrientation;
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
+import cn.uc.paysdk.common.http.HttpClient;
+import cn.uc.paysdk.common.http.HttpResult;
 
 import com.EvmeNex.BOG2.pangu.R;
 import com.EvmeNex.BOG2.pangu.bean.GameInfo;
 import com.EvmeNex.BOG2.pangu.bean.PreOrderInfo;
 import com.EvmeNex.BOG2.pangu.bean.SDKEvent;
+import com.EvmeNex.BOG2.pangu.config.PGErrorCode;
+import com.EvmeNex.BOG2.pangu.config.URLProvider;
+import com.EvmeNex.BOG2.pangu.core.BaseApplication;
 import com.EvmeNex.BOG2.pangu.core.PGCore;
 import com.EvmeNex.BOG2.pangu.util.CommonUtil;
 import com.EvmeNex.BOG2.pangu.util.LogUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -85,10 +97,16 @@ public class MainSdk {
         }
 
         @Subscribe(event = 7)
-        private native void onCreateOrderSucc(OrderInfo orderInfo);
+        private void onCreateOrderSucc(OrderInfo orderInfo) {
+            LogUtil.e(TAG, "onCreateOrderSucc: " + orderInfo);
+            notifyUnityPurchaseFinish();
+        }
 
         @Subscribe(event = 8)
-        private native void onPayUserExit(OrderInfo orderInfo);
+        private void onPayUserExit(OrderInfo orderInfo) {
+            LogUtil.e(TAG, "onPayUserExit: " + orderInfo);
+            mActivity.runOnUiThread(new PurchaseCancelRunnable(MainSdk.this));
+        }
 
         @Subscribe(event = 15)
         private void onExit(String msg) {
@@ -201,14 +219,69 @@ public class MainSdk {
         }
     }
 
-    private native void generateOrder(PreOrderInfo preOrderInfo);
+    /**
+     * The order is created on the pay server off the UI thread; BuyOrderRunnable goes on to buy.
+     */
+    private void generateOrder(PreOrderInfo preOrderInfo) {
+        new Thread(new BuyOrderRunnable(this, preOrderInfo)).start();
+    }
 
-    final native void buy(PreOrderInfo preOrderInfo, String orderInfo);
+    /**
+     * Opens the channel's pay for the created order; orderInfo is the pay server's signature.
+     */
+    final void buy(PreOrderInfo preOrderInfo, String orderInfo) {
+        SDKParams sdkParams = new SDKParams();
+        sdkParams.put("cpOrderId", preOrderInfo.getOrderId());
+        sdkParams.put("amount", preOrderInfo.getPrice());
+        sdkParams.put("callbackInfo", preOrderInfo.getExtra());
+        sdkParams.put("notifyUrl", PayVerifyUrl);
+        sdkParams.put("signType", "MD5");
+        sdkParams.put("sign", orderInfo);
+        try {
+            UCGameSdk.defaultSdk().pay(mActivity, sdkParams);
+        } catch (Exception e) {
+            notifyUnityPurchaseFail(PGErrorCode.OpenPayPanelError, String.valueOf(e.getMessage()), true);
+        }
+    }
+
+    /**
+     * Posts a form (name, value, name, value ...) to one of the game's servers and reads its JSON
+     * answer.
+     */
+    static JSONObject postForm(String url, String... form) throws IOException, JSONException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(URLEncoder.encode(form[i + 1] == null ? "" : form[i + 1], "UTF-8"));
+        }
+        HttpResult result = new HttpClient(BaseApplication.getContext()).setUrl(url)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .send(body.toString().getBytes("UTF-8"), TAG);
+        if (result.data == null) {
+            throw new IOException(result.code + ":" + result.message);
+        }
+        return new JSONObject(new String(result.data, "UTF-8"));
+    }
 
     private void verifyUserToken(String session, boolean isSwitch) {
         new Thread(new Runnable() {
+            /**
+             * The account server answers {"code":0,"uid":...} for a valid session id.
+             */
             @Override
-            public native void run();
+            public void run() {
+                try {
+                    JSONObject answer = postForm(URLProvider.getURL(URLProvider.URLCode.CHECK_USER_TOKEN_URL), "sid", session);
+                    if (answer.optInt("code", -1) == 0) {
+                        enterGameWith(session, answer.getString("uid"), isSwitch);
+                        return;
+                    }
+                    LogUtil.e(TAG, "verifyUserToken refused: " + answer);
+                } catch (IOException | JSONException e) {
+                    LogUtil.e(TAG, "verifyUserToken failed: " + e);
+                }
+                CommonUtil.hideLoadingPanel(mActivity);
+            }
 
             private void enterGameWith(String sid, String uid, boolean isSwitch) {
                 enterGame(sid, uid, isSwitch);
@@ -265,7 +338,7 @@ public class MainSdk {
         UnityPlayer.UnitySendMessage("ProxyUser", "NotifyUnityPurchaseCancel", "");
     }
 
-    private void notifyUnityPurchaseFail(int errcode, String msg, boolean toast) {
+    void notifyUnityPurchaseFail(int errcode, String msg, boolean toast) {
         if (toast) {
             CommonUtil.showToast(mActivity, msg);
         }
@@ -312,7 +385,22 @@ public class MainSdk {
         Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public native void purchaseProduct(String equipID);
+    /**
+     * equipID is the order info that Unity passes, as PreOrderInfo's JSON.
+     */
+    public void purchaseProduct(String equipID) {
+        PreOrderInfo preOrderInfo = null;
+        try {
+            preOrderInfo = new Gson().fromJson(equipID, PreOrderInfo.class);
+        } catch (JsonParseException e) {
+            LogUtil.e(TAG, "purchaseProduct: " + e);
+        }
+        if (preOrderInfo == null || preOrderInfo.getProductId() == null) {
+            notifyUnityPurchaseFail(PGErrorCode.ParseOrderInfoError, "bad order info", true);
+            return;
+        }
+        generateOrder(preOrderInfo);
+    }
 
     public void sendGameEvent(String event, SDKEvent data) {
     }

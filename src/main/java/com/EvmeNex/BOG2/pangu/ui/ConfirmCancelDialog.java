@@ -73,7 +73,28 @@ public class ConfirmCancelDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         bindView();
     }
-    private native void bindView();
+    private void bindView() {
+        btn_dialogCancel = findViewById(R.id.btn_dialog_cancel);
+        btn_dialogConfirm = findViewById(R.id.btn_dialog_confirm);
+        tv_descriptionContent = findViewById(R.id.tv_description_content);
+        tv_descriptionContent.setText(descriptionContent);
+        btn_dialogCancel.setText(cancelBtnContent);
+        btn_dialogConfirm.setText(confirmBtnContent);
+        btn_dialogCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(onClickDialogBtnListener != null)
+                    onClickDialogBtnListener.onClickCancel();
+            }
+        });
+        btn_dialogConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(onClickDialogBtnListener != null)
+                    onClickDialogBtnListener.onClickConfirm();
+            }
+        });
+    }
 
     @Override
     public void onStart() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -66,7 +67,14 @@ public class GamePolicyDialog extends Dialog {
     OnClickDialogBtnListener onClickDialogBtnListener;
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_game_policy);
+        // Like ConfirmCancelDialog, it closes only through its buttons.
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        bindView();
+    }
 
     private void bindView() {
         btn_dialogCancel = findViewById(R.id.btn_dialog_cancel);
@@ -90,7 +98,15 @@ public class GamePolicyDialog extends Dialog {
         });
     }
 
-    private native void setPolicyContent();
+    private void setPolicyContent() {
+        String content = mActivity.getString(R.string.evmenex_policy_content);
+        SpannableStringBuilder builder = new SpannableStringBuilder(content);
+        setClickedText(content, userPolicyName, builder, this::onClickUserPolicy);
+        setClickedText(content, privacyPolicyName, builder, this::onClickPrivacyPolicy);
+        setClickedText(content, confidentialityAgreementName, builder, this::onClickConfidentialityAgreement);
+        tv_descriptionContent.setText(builder);
+        tv_descriptionContent.setMovementMethod(LinkMovementMethod.getInstance());
+    }
 
     /**
      * Puts a link on every occurrence of clickStr in sourceStr. The builder must hold the same

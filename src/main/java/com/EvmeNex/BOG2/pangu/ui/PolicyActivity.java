@@ -1,12 +1,16 @@
 package com.EvmeNex.BOG2.pangu.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.EvmeNex.BOG2.pangu.R;
 import com.EvmeNex.BOG2.pangu.util.CommonUtil;
 
 public class PolicyActivity extends AppCompatActivity {
@@ -20,7 +24,15 @@ public class PolicyActivity extends AppCompatActivity {
     public static final String POLICY_CONTENT_URL = "POLICY_CONTENT_URL";
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_policy);
+        Intent intent = getIntent();
+        ((TextView) findViewById(R.id.tv_policy_title1)).setText(intent.getStringExtra(POLICY_TITLE1));
+        ((TextView) findViewById(R.id.tv_policy_title2)).setText(intent.getStringExtra(POLICY_TITLE2));
+        ((WebView) findViewById(R.id.wv_policy_content)).loadUrl(intent.getStringExtra(POLICY_CONTENT_URL));
+        findViewById(R.id.btn_policy_close).setOnClickListener(view -> _lambda$OW14QGkcxxJK_GC0PqJ63UlxqXQ(this, view));
+    }
 
     private void onClickClose(View view) {
         finish();
