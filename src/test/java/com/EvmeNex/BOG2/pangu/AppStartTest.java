@@ -1,6 +1,5 @@
 package com.EvmeNex.BOG2.pangu;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static {
-        System.out.println("STATIC INIT " + RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void appStartsWithContextAndScreenSize() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
