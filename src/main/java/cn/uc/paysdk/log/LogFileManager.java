@@ -7,6 +7,8 @@ import cn.uc.paysdk.common.utils.NetWorkInfoUtil;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -124,5 +126,18 @@ public class LogFileManager {
         return null;
     }
 
-    static native List<File> a(List<File> paramList, int paramInt);
+    /**
+     * The files beyond paramInt, oldest first. Names are "type_yyyyMMdd", so rotateNameParts
+     * makes them sort by date.
+     */
+    static List<File> a(List<File> paramList, int paramInt) {
+        List<File> sorted = new ArrayList<File>(paramList);
+        Collections.sort(sorted, new Comparator<File>() {
+            @Override
+            public int compare(File f1, File f2) {
+                return rotateNameParts(f1.getName()).compareTo(rotateNameParts(f2.getName()));
+            }
+        });
+        return sorted.subList(0, Math.max(0, sorted.size() - paramInt));
+    }
 }

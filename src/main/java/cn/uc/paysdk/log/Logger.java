@@ -278,12 +278,32 @@ public class Logger {
         return ci;
     }
 
-    protected native void a(String paramString);
+    /**
+     * Sets the header source, then queues FlushTask behind the events already queued, so that
+     * they are dispatched first and in order.
+     */
+    protected void a(String paramString) {
+        this.prefix = paramString;
+        this.logContext.systemProxy = new CommonVarsSource();
+        logExecutor.execute(new FlushTask(this));
+    }
 
-    native void c(int paramInt1, int paramInt2, String paramString1, String paramString2,
+    /**
+     * Builds the event. Until FlushTask has run it waits in pendingLogs.
+     */
+    void c(int paramInt1, int paramInt2, String paramString1, String paramString2,
                   String paramString3, String paramString4, String paramString5,
                   boolean paramBoolean, String paramString6, long paramLong,
-                  String paramString7);
+                  String paramString7) {
+        LogEvent event = new LogEvent(paramInt1, paramInt2, paramString1, paramString2, paramString3,
+                paramString4, paramString5, paramBoolean, paramString6, paramLong, paramString7,
+                System.currentTimeMillis());
+        if (this.flushed) {
+            dispatchEvent(event);
+        } else {
+            this.pendingLogs.add(event);
+        }
+    }
 
     /**
      * Each getter reads CommonVars at call time, so it returns current values, not a snapshot. The

@@ -6,14 +6,33 @@ import cn.uc.paysdk.log.LogEvent;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Format type 2 under the tag "acts". Single-event formatting and both batch methods are native.
  */
 public class ActionFormatter extends JsonFormatter {
+    /**
+     * A report: category, action, label, extra, the purchase flag and the value slot.
+     */
     @Override
-    public native String a(LogContext paramLogContext, LogEvent paramLogEvent);
+    public String a(LogContext paramLogContext, LogEvent paramLogEvent) {
+        try {
+            JSONObject record = new JSONObject();
+            record.put("time", paramLogEvent.time);
+            record.put("ct", paramLogEvent.module);
+            record.put("ac", paramLogEvent.from);
+            record.put("lb", paramLogEvent.message);
+            record.put("ext", paramLogEvent.extra);
+            record.put("ep", paramLogEvent.object);
+            record.put("val", paramLogEvent.tag);
+            return record.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
 
     public ActionFormatter() {
         super(2);
@@ -29,5 +48,7 @@ public class ActionFormatter extends JsonFormatter {
     protected native JSONArray b(List<LogEvent> logEvents);
 
     @Override
-    protected native JSONArray a(List<JSONObject> paramList);
+    protected JSONArray a(List<JSONObject> paramList) {
+        return new JSONArray(paramList);
+    }
 }

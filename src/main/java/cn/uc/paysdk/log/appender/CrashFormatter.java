@@ -5,6 +5,7 @@ import cn.uc.paysdk.log.LogEvent;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,17 @@ public class CrashFormatter extends JsonFormatter {
     }
 
     @Override
-    protected native JSONArray b(List<LogEvent> paramList);
+    protected JSONArray b(List<LogEvent> paramList) {
+        JSONArray records = new JSONArray();
+        for (LogEvent event : paramList) {
+            try {
+                records.put(new JSONObject(a(null, event)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return records;
+    }
 
     @Override
     protected JSONArray a(List<JSONObject> paramList) {

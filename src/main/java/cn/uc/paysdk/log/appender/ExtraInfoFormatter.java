@@ -27,5 +27,7 @@ public class ExtraInfoFormatter extends JsonFormatter {
     }
 
     @Override
-    protected native JSONArray a(List<JSONObject> paramList);
+    protected JSONArray a(List<JSONObject> paramList) {
+        return new JSONArray(paramList);
+    }
 }

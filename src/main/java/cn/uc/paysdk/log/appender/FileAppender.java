@@ -1,10 +1,17 @@
 package cn.uc.paysdk.log.appender;
 
+import android.text.TextUtils;
+
 import cn.uc.paysdk.log.LogAppender;
 import cn.uc.paysdk.log.LogContext;
 import cn.uc.paysdk.log.LogEvent;
 import cn.uc.paysdk.log.LogUploader;
+import cn.uc.paysdk.log.payload.LogFileUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
 import java.util.concurrent.Executor;
 
 /**
@@ -88,8 +95,31 @@ public class FileAppender extends AbstractAppender {
         }
     }
 
-    private native String a(LogEvent paramLogEvent);
+    /**
+     * The event's file name: its type name and day, e.g. "sys_20240101".
+     */
+    private String a(LogEvent paramLogEvent) {
+        return LogFileUtil.a(paramLogEvent.getType()) + "_"
+                + LogFileUtil.formatDate(new Date(paramLogEvent.time), "yyyyMMdd");
+    }
 
-    private native void a(LogContext paramLogContext,
-                          boolean paramBoolean, LogEvent paramLogEvent);
+    /**
+     * Appends (paramBoolean) or writes the formatted event as one writeString record to its file
+     * under filePath, or under the log context's path when no filePath is set. An empty record is
+     * not written.
+     */
+    private void a(LogContext paramLogContext,
+                          boolean paramBoolean, LogEvent paramLogEvent) {
+        String record = format(paramLogContext, paramLogEvent);
+        if (TextUtils.isEmpty(record)) {
+            return;
+        }
+        File dir = new File(filePath != null ? filePath : paramLogContext.getInternalLogPath());
+        dir.mkdirs();
+        try {
+            LogFileUtil.writeString(new FileOutputStream(new File(dir, a(paramLogEvent)), paramBoolean), record);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -17,16 +17,52 @@ import org.json.JSONObject;
 public abstract class JsonBatchFormatter implements LogFormatter {
     private final int formatType;
 
+    /**
+     * One record: the event's slots under short keys. Type 1 gives its level by name.
+     */
     @Override
-    public native String a(LogContext paramLogContext, LogEvent paramLogEvent);
+    public String a(LogContext paramLogContext, LogEvent paramLogEvent) {
+        try {
+            JSONObject record = new JSONObject();
+            record.put("time", paramLogEvent.time);
+            record.put("lv", formatType == 1 ? MessageFormatter.levelName(paramLogEvent.level)
+                    : String.valueOf(paramLogEvent.level));
+            record.put("m", paramLogEvent.module);
+            record.put("src", paramLogEvent.from);
+            record.put("code", paramLogEvent.code);
+            record.put("msg", paramLogEvent.message);
+            record.put("ext", paramLogEvent.extra);
+            record.put("obj", paramLogEvent.object);
+            record.put("res", paramLogEvent.result);
+            record.put("dur", paramLogEvent.duration);
+            record.put("gid", paramLogEvent.tag);
+            return record.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
 
     public JsonBatchFormatter(int formatType) {
         this.formatType = formatType;
     }
 
+    /**
+     * The upload payload: the device header, and the records under getTag(). A subclass whose
+     * a(List) gives null builds them from the events through b(List).
+     */
     @Override
-    public native String a(LogContext paramLogContext, JSONArray paramJSONArray)
-            throws JSONException;
+    public String a(LogContext paramLogContext, JSONArray paramJSONArray)
+            throws JSONException {
+        JSONArray records = a(parseEntries(paramJSONArray));
+        if (records == null) {
+            records = b(a(paramJSONArray));
+        }
+        JSONObject payload = buildContextJson(paramLogContext.getSystemProxy());
+        String tag = getTag();
+        payload.put(tag == null ? "" : tag, records);
+        return payload.toString();
+    }
 
     protected abstract JSONArray a(List<JSONObject> jsonObjects);
 
@@ -62,9 +98,22 @@ public abstract class JsonBatchFormatter implements LogFormatter {
         return objects;
     }
 
+    /**
+     * Stored records back into events of this formatter's type.
+     */
     @Deprecated
-    private native List<LogEvent> a(JSONArray logs)
-            throws JSONException;
+    private List<LogEvent> a(JSONArray logs)
+            throws JSONException {
+        List<LogEvent> events = new ArrayList<LogEvent>();
+        for (JSONObject o : parseEntries(logs)) {
+            events.add(new LogEvent(o.optInt("lv"), formatType, o.optString("m"), o.optString("src"),
+                    o.optString("code"), o.optString("msg"), o.optString("ext", null), o.optBoolean("obj"),
+                    o.optString("res"), o.optLong("dur"), o.optString("gid"), o.optLong("time")));
+        }
+        return events;
+    }
+
+    protected abstract String getTag();
 
     protected abstract JSONObject buildContextJson(
             LogContext.ContextInfo paramContextInfo);

@@ -40,5 +40,7 @@ public class MessageFormatter extends JsonFormatter {
     }
 
     @Override
-    protected native JSONArray a(List<JSONObject> paramList);
+    protected JSONArray a(List<JSONObject> paramList) {
+        return new JSONArray(paramList);
+    }
 }

@@ -2,17 +2,23 @@ package cn.uc.paysdk.log.payload;
 
 import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.common.utils.DateUtil;
+import cn.uc.paysdk.log.AppenderRouter;
 import cn.uc.paysdk.log.LogContext;
 import cn.uc.paysdk.log.LogFormatter;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,9 +112,23 @@ public class LogFileUtil {
      * @see #SYS_TYPE
      * @see #STAT_TYPE
      */
-    public static native String a(int type);
+    public static String a(int type) {
+        // Types 1 to 5 in the order of TYPE_NAMES; any other type gives null.
+        return type > 0 && type <= TYPE_NAMES.length ? TYPE_NAMES[type - 1] : null;
+    }
 
-    public static native Date c(String dateString);
+    /**
+     * Parses "yyyyMMdd" or, at 14 characters, "yyyyMMddHHmmss"; null when it is neither.
+     */
+    public static Date c(String dateString) {
+        try {
+            String pattern = dateString.length() == DATE_TIME_LENGTH ? DATE_TIME_PATTERN : DATE_PATTERN;
+            return new SimpleDateFormat(pattern, Locale.US).parse(dateString);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 
     /**
      * 返回格式化的时间戳字符串
@@ -149,9 +169,44 @@ public class LogFileUtil {
      * @param content 内容
      * @return boolean
      */
-    public static native boolean a(String path, String content);
+    public static boolean a(String path, String content) {
+        FileOutputStream out = null;
+        try {
+            File file = new File(path);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(file);
+            out.write(content.getBytes("utf-8"));
+            return true;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return false;
+        } finally {
+            StreamUtil.close(out);
+        }
+    }
 
-    public static native JSONArray a(InputStream is);
+    /**
+     * Reads the records that writeString wrote, as strings in file order. The stream is closed.
+     */
+    public static JSONArray a(InputStream is) {
+        JSONArray records = new JSONArray();
+        DataInputStream in = null;
+        try {
+            in = new DataInputStream(is);
+            while (in.available() > 0) {
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                records.put(new String(bytes, "utf-8"));
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            StreamUtil.close(in);
+        }
+        return records;
+    }
 
     public static final String SYS_TYPE = "sys";
 
@@ -162,6 +217,8 @@ public class LogFileUtil {
     public static final String FATAL_TYPE = "fatal";
 
     public static final String ANR_TYPE = "anr";
+
+    private static final String[] TYPE_NAMES = {SYS_TYPE, STAT_TYPE, MARK_TYPE, FATAL_TYPE, ANR_TYPE};
 
     private static final String LOG_TAG = "LogUtil";
 
@@ -195,10 +252,12 @@ public class LogFileUtil {
 
     private static String sendRecords(String type, JSONArray records) throws JSONException {
         // The formatter is chosen by the record type string, such as SYS_TYPE or STAT_TYPE.
-        return e(type).format(LogContext.getInstance(), records);
+        return e(type).a(LogContext.getInstance(), records);
     }
 
-    private static native LogFormatter e(String type);
+    private static LogFormatter e(String type) {
+        return new AppenderRouter().getFormatter(Arrays.asList(TYPE_NAMES).indexOf(type) + 1);
+    }
 
     public static String getUrlHost(String url) {
         try {

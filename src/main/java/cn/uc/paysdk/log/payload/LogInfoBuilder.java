@@ -8,6 +8,7 @@ import cn.uc.paysdk.log.LogContext;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -46,7 +47,21 @@ public class LogInfoBuilder {
      * @param ci
      * @return
      */
-    protected native JSONObject d(LogContext.ContextInfo ci);
+    protected JSONObject d(LogContext.ContextInfo ci) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("game_id", ci.getGameId());
+            info.put("channel_id", ci.getChannelId());
+            info.put("biz_id", ci.getGameBizId());
+            info.put("gamesdk_ver", ci.getGameSdkVersion());
+            info.put("gamesdk_ci", ci.getGameSdkCi());
+            info.put("user_id", ci.getUserId());
+            info.put("ucid", ci.getUcid());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
 
     /**
      * 获取sdk信息
@@ -101,7 +116,18 @@ public class LogInfoBuilder {
      * @param ci {@link cn.uc.paysdk.log.LogContext.ContextInfo}
      * @return {@link JSONObject}
      */
-    protected native JSONObject c(LogContext.ContextInfo ci);
+    protected JSONObject c(LogContext.ContextInfo ci) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("imsi", ci.getImsi());
+            info.put("operator", ci.getSimOperator());
+            info.put("iccid", ci.getSimIccid());
+            info.put("phone", ci.getPhoneNumber());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
 
     /**
      * 获取设备信息
@@ -109,6 +135,22 @@ public class LogInfoBuilder {
      * @param ci {@link cn.uc.paysdk.log.LogContext.ContextInfo}
      * @return {@link JSONObject}
      */
-    protected native JSONObject b(LogContext.ContextInfo ci);
+    protected JSONObject b(LogContext.ContextInfo ci) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("model", ci.getEquipmentModel());
+            info.put("os", ci.getOs());
+            info.put("os_name", ci.getOsName());
+            info.put("imei", ci.getImei());
+            info.put("mac", ci.getMac());
+            info.put("net", ci.getNetworkType());
+            info.put("rom_free", ci.getInternalStorageAvailable());
+            info.put("sd_free", ci.getExternalStorageAvailable());
+            info.put("utdid", ci.getUtdid());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
 
 }

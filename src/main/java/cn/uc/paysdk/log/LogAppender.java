@@ -1,0 +1,9 @@
+package cn.uc.paysdk.log;
+
+public interface LogAppender {
+    void setFormatter(LogFormatter formatter);
+
+    void a(LogContext context, LogEvent event);
+
+    void writeSync(LogContext context, LogEvent event);
+}
