@@ -12,8 +12,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -105,9 +107,10 @@ public class HttpClient {
     public void cancel() {
         // Set before disconnecting so that the IOException this causes in a running request is
         // reported by send as -11, not -5. Nothing resets it, so a cancelled client stays
-        // cancelled.
+        // cancelled. Whether there is a connection to close is read before the flag is set.
+        boolean connected = isConnected();
         cancelled = true;
-        if (isConnected()) {
+        if (connected) {
             if (secure) {
                 ((HttpsURLConnection) connection).disconnect();
             } else {
@@ -162,7 +165,7 @@ public class HttpClient {
         doStream.flush();
         doStream.close();
 
-        int code = secure ? ((HttpsURLConnection) connection).getResponseCode() : ((HttpURLConnection) connection)
+        int code = secure ? ((HttpsURLConnection) conn).getResponseCode() : ((HttpURLConnection) conn)
                 .getResponseCode();
         // HttpURLConnection.getInputStream throws for status 400 and above, so such responses
         // reach send as the -5 network error rather than a result carrying the code.
@@ -215,8 +218,29 @@ public class HttpClient {
      * 
      * @return {@link HttpResult}
      */
-    private native HttpResult b(byte[] values, String logStr)
-            throws IOException;
+    private HttpResult b(byte[] values, String logStr)
+            throws IOException {
+        // Opens the connection (through the system proxy when there is one) and sends the body.
+        // logStr only names the request in logs.
+        Proxy proxy = buildProxy();
+        URL u = new URL(url);
+        URLConnection conn = proxy != null ? u.openConnection(proxy) : u.openConnection();
+        conn.setConnectTimeout(timeoutMillis);
+        conn.setReadTimeout(timeoutMillis);
+        ((HttpURLConnection) conn).setRequestMethod(method.name());
+        conn.setDoOutput(true);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            conn.setRequestProperty(header.getKey(), header.getValue());
+        }
+        if (encoding != null) {
+            conn.setRequestProperty("Charset", encoding);
+        }
+        connection = conn;
+        if (cancelled) {
+            throw new IOException("cancelled: " + logStr);
+        }
+        return doRequest(values);
+    }
 
     public enum HttpMethod {
         GET, POST

@@ -1,7 +1,10 @@
 package cn.uc.paysdk.common.security;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +48,12 @@ public class SecurityUtil {
         return new String(r);
     }
 
-    public static native String md5(String str);
+    /**
+     * MD5 of the UTF-8 bytes, in md5(InputStream)'s form.
+     */
+    public static String md5(String str) {
+        return md5(new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8)));
+    }
 
     /**
      * Digest input is sid, mid and appid, then the strings from a(info) in natural order, all
@@ -64,7 +72,16 @@ public class SecurityUtil {
         return SecurityUtil.md5(cLoginCheck.toString());
     }
 
-    private static native List<String> a(Map<String, String> info);
+    /**
+     * One "key=value" string per entry, in a new list that sign may sort.
+     */
+    private static List<String> a(Map<String, String> info) {
+        List<String> list = new ArrayList<String>();
+        for (Map.Entry<String, String> entry : info.entrySet()) {
+            list.add(entry.getKey() + "=" + entry.getValue());
+        }
+        return list;
+    }
 
     public static native String encrypt(String xml, String key);
 

@@ -1,13 +1,16 @@
 package cn.uc.paysdk.common.utils;
 
+import cn.uc.paysdk.common.security.SecurityUtil;
 import cn.uc.paysdk.common.security.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class FileUtil {
 
@@ -112,9 +115,54 @@ public class FileUtil {
 		return outStream.toByteArray();
 	}
 
-	public static native String fileToMD5(String path);
-	public static native String inputStreamToMD5(InputStream in);
-	public static native String readFile2String(String file);
-	public static native String readbyteFiletoString(String path);
+	/**
+	 * Lowercase hex MD5 of the file, or null when it can't be read.
+	 */
+	public static String fileToMD5(String path) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return SecurityUtil.md5(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			StreamUtil.close(in);
+		}
+		return null;
+	}
+
+	public static String inputStreamToMD5(InputStream in) {
+		return SecurityUtil.md5(in);
+	}
+
+	/**
+	 * The file as UTF-8 text, or null when it can't be read.
+	 */
+	public static String readFile2String(String file) {
+		byte[] bytes = readBytes(file);
+		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The file's bytes one char each (ISO-8859-1, as encodeM9 and decodeM9 hold bytes), or null
+	 * when it can't be read.
+	 */
+	public static String readbyteFiletoString(String path) {
+		byte[] bytes = readBytes(path);
+		return bytes == null ? null : new String(bytes, StandardCharsets.ISO_8859_1);
+	}
+
+	private static byte[] readBytes(String path) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return InputStreamTOByte(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			StreamUtil.close(in);
+		}
+		return null;
+	}
 
 }
