@@ -2,10 +2,15 @@ package cn.uc.paysdk.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.face.commons.SDKError;
+import cn.uc.paysdk.log.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -125,10 +130,38 @@ public class CommonVars {
      * 方法描述： 初始化全局公共基础变量
      *<pre>
      */
-    public static native SDKError initVars(final Context context, final Bundle bundle);
+    public static SDKError initVars(final Context context, final Bundle bundle) {
+        // The device fields, then the game's from the bundle. null means all were set.
+        try {
+            CommonVars.context = context.getApplicationContext();
+            EQUIPMENT_MODEL = Build.MODEL;
+            EQUIPMENT_OS = Build.VERSION.RELEASE;
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            SIM_OPERATOR = tm.getSimOperator();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm.getActiveNetworkInfo();
+            NETWORK_TYPE = network != null ? network.getTypeName() : "";
+            GAME_SDK_CI = Logger.getSdkCI(context);
+            a(context, bundle);
+            return null;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return new SDKError();
+        }
+    }
     
     
-    private static native void a(final Context context, final Bundle bundle);
+    /**
+     * The game's values from the bundle; a key that is absent keeps the current value.
+     */
+    private static void a(final Context context, final Bundle bundle) {
+        GAME_ID = bundle.getString("game_id", GAME_ID);
+        CHANNEL_ID = bundle.getString("channel_id", CHANNEL_ID);
+        GAME_BIZ_ID = bundle.getString("biz_id", GAME_BIZ_ID);
+        UCID = bundle.getString("ucid", UCID);
+        USER_ID = bundle.getString("user_id", USER_ID);
+        GAME_SDK_VER = bundle.getString("sdk_ver", GAME_SDK_VER);
+    }
 
     /**
      * 是否弹出付款方式

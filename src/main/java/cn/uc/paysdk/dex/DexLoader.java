@@ -3,6 +3,7 @@ package cn.uc.paysdk.dex;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.IDispatcher;
 import cn.uc.paysdk.log2.LogUtil2;
@@ -11,6 +12,9 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -130,21 +134,101 @@ public class DexLoader {
         }
     }
 
-    public native boolean c();
+    /**
+     * Paths from the SDK context: files/UCPaySDK holds entry.xml, jars/ and odex/.
+     */
+    public boolean c() {
+        context = CommonVars.context;
+        if (context == null) {
+            return false;
+        }
+        assetManager = context.getAssets();
+        rootDir = context.getFilesDir().getAbsolutePath() + File.separator + SDK_DIR_NAME;
+        odexDir = rootDir + File.separator + ODEX_DIR;
+        jarsDir = rootDir + File.separator + JARS_DIR;
+        return true;
+    }
 
     public ClassLoader createClassLoader(String dex, String odex, String lib, ClassLoader parent){
         return new DexClassLoader(dex, odex, lib, parent);
     }
 
-    private native boolean g();
+    /**
+     * The jars are released from the assets while entry.xml is not on disk.
+     */
+    private boolean g() {
+        return !new File(entryXmlPath).exists();
+    }
 
-    private native void a(boolean ready);
+    private void a(boolean ready) {
+        assetsCopied = ready;
+    }
 
-    private native boolean h();
+    /**
+     * Releases assets/UCPaySDK: entry.xml to rootDir, the jars to jarsDir.
+     */
+    private boolean h() {
+        try {
+            new File(jarsDir).mkdirs();
+            for (String name : assetManager.list(SDK_DIR_NAME)) {
+                String dst = (ENTRY_XML_NAME.equals(name) ? rootDir : jarsDir) + File.separator + name;
+                InputStream in = assetManager.open(SDK_DIR_NAME + File.separator + name);
+                try {
+                    Files.copy(in, new File(dst).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } finally {
+                    in.close();
+                }
+            }
+            a(true);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 
-    public native Map<Commands, IDispatcher> d();
+    /**
+     * Loads each entry's class from its jar and keeps one dispatcher per entry name and per
+     * command. A failure resets and tries again through retryCreate.
+     */
+    public Map<Commands, IDispatcher> d() {
+        try {
+            if (!prepare()) {
+                return retryCreate();
+            }
+            new File(odexDir).mkdirs();
+            HashMap<String, IDispatcher> byName = new HashMap<String, IDispatcher>();
+            for (Map.Entry<String, JarEntryParser.Entry> entry : entries.entrySet()) {
+                ClassLoader loader = createClassLoader(jarsDir + File.separator + entry.getValue().entryJar,
+                        odexDir, null, context.getClassLoader());
+                byName.put(entry.getKey(), (IDispatcher) loader.loadClass(entry.getValue().entryClass)
+                        .getDeclaredConstructor().newInstance());
+            }
+            HashMap<Commands, IDispatcher> byCommand = new HashMap<Commands, IDispatcher>();
+            for (Map.Entry<Commands, String> command : commandNames.entrySet()) {
+                byCommand.put(command.getKey(), byName.get(command.getValue()));
+            }
+            dispatchersByName = byName;
+            dispatchersByCommand = byCommand;
+            loaded = true;
+            return byCommand;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return retryCreate();
+        }
+    }
 
-    private native boolean k();
+    /**
+     * Every entry's jar is in jarsDir.
+     */
+    private boolean k() {
+        for (JarEntryParser.Entry entry : entries.values()) {
+            if (!new File(jarsDir, entry.entryJar).exists()) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     private native void e();
 

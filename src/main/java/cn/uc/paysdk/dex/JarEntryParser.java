@@ -1,11 +1,16 @@
 package cn.uc.paysdk.dex;
 
+import android.util.Xml;
+
 import cn.uc.paysdk.face.Commands;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -86,7 +91,46 @@ public class JarEntryParser {
      * @throws IOException
      * @throws XmlPullParserException
      */
-    public native void a(String path) throws IOException, XmlPullParserException;
+    public void a(String path) throws IOException, XmlPullParserException {
+        // <project><name>..</name><ve>..</ve>...<entry name=".." entryclass=".." entryjar=".."/>
+        // ...</project>. The fields change only when the whole file parses.
+        InputStream in = new FileInputStream(path);
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "utf-8");
+            String name = null;
+            int ve = version;
+            LinkedHashMap<String, Entry> list = new LinkedHashMap<String, Entry>();
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if (NAME_ELEMENT.equals(parser.getName())) {
+                    name = parser.nextText().trim();
+                } else if (VE_ELEMENT.equals(parser.getName())) {
+                    ve = Integer.parseInt(parser.nextText().trim());
+                } else if (ENTRY_NODE.equals(parser.getName())) {
+                    Entry entry = new Entry();
+                    entry.entryClass = parser.getAttributeValue(null, ENTRY_CLASS_ATTR);
+                    entry.entryJar = parser.getAttributeValue(null, ENTRY_JAR_ATTR);
+                    list.put(parser.getAttributeValue(null, NAME_ATTRIBUTE), entry);
+                }
+            }
+            // An entry named after a command serves that command.
+            HashMap<Commands, String> names = new HashMap<Commands, String>();
+            for (Commands command : Commands.values()) {
+                if (list.containsKey(command.name())) {
+                    names.put(command, command.name());
+                }
+            }
+            projectName = name;
+            version = ve;
+            entries = list;
+            commandNames = names;
+        } finally {
+            in.close();
+        }
+    }
 
     private native String b(String projectName) throws IOException;
 

@@ -3,11 +3,21 @@ package cn.uc.paysdk.log2;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.uc.paysdk.common.CommonVars;
+
 public class NativeHelper {
 
 	private static final String TAG = "NativeHelper";
 
-	public static native int a(Context caller_classLoader, Bundle args);
+	/**
+	 * Sets the SDK globals once (CommonVars.initVars); later calls only report success.
+	 */
+	public static int a(Context caller_classLoader, Bundle args) {
+		if (!loaded) {
+			loaded = CommonVars.initVars(caller_classLoader, args) == null;
+		}
+		return loaded ? STATUS_OK : STATUS_FAIL;
+	}
 
 	/**
 	 * Here 1 means success and 0 failure, unlike M9Codec where 0 is RESULT_OK.

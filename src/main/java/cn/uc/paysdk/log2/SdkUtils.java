@@ -53,7 +53,16 @@ public class SdkUtils {
         }
     }
 
-    private static native void b(String value, Intent intent);
+    /**
+     * "key=value" becomes a String extra; the value may hold further '='. A piece without a key
+     * is skipped.
+     */
+    private static void b(String value, Intent intent) {
+        int i = value.indexOf('=');
+        if (i > 0) {
+            intent.putExtra(value.substring(0, i), value.substring(i + 1));
+        }
+    }
 
 	public static native String a(Intent intent, String skey, List<String> udid2);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.utils.FileUtil;
 import cn.uc.paysdk.dex.JarEntryParser;
 import cn.uc.paysdk.log2.LogUtil2;
 
@@ -93,7 +94,23 @@ public class UpgradeController {
         return TextUtils.isEmpty(version) ? CommonVars.SDK_VERSION : version;
     }
 
-    public native void a();
+    /**
+     * Moves a staged tree whose entry.xml reads over the installed one, then drops the temp
+     * folder. One upgrade at a time.
+     */
+    public void a() {
+        if (upgrading || TextUtils.isEmpty(readVersion(tempEntryXmlPath))) {
+            return;
+        }
+        upgrading = true;
+        try {
+            if (FileUtil.moveFile(tempSdkDir, sdkDir)) {
+                deleteRecursively(tempDir);
+            }
+        } finally {
+            upgrading = false;
+        }
+    }
 
     /**
      * 获取项目的版本

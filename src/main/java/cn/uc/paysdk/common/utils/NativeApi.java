@@ -2,7 +2,10 @@ package cn.uc.paysdk.common.utils;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
+
+import cn.uc.paysdk.common.CommonVars;
 
 import java.io.File;
 
@@ -45,10 +48,23 @@ public class NativeApi {
     
     public static native int writeMessage(String leve, String msg, String filename);
     
-    public static native String getVersion();
+    /**
+     * The Java bodies here stand in for libugpsdk, so its version is the shell's.
+     */
+    public static String getVersion() {
+        return CommonVars.SDK_SHELL_VERSION;
+    }
     
     public static native byte[] m9encode(byte[] raw);
     public static native byte[] m9decode(byte[] cipher);
     
-    private static native String getABI(Context ctx);
+    /**
+     * The device's preferred ABI, kept after the first call.
+     */
+    private static String getABI(Context ctx) {
+        if (sSuitableABI == null) {
+            sSuitableABI = Build.SUPPORTED_ABIS[0];
+        }
+        return sSuitableABI;
+    }
 }

@@ -3,6 +3,10 @@ package cn.uc.paysdk.common.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
 public class RuntimeSystemUtils {
     /**
      * 获取当前程序已用的内存数量
@@ -38,5 +42,44 @@ public class RuntimeSystemUtils {
     /**
      * 返回当前程序cpu使用率
      */
-    public static native String readCpuUsageRate();
+    public static String readCpuUsageRate() {
+        // The share of all CPU time that this process used over a short sample, from /proc.
+        try {
+            long[] first = readCpuTimes();
+            Thread.sleep(CPU_SAMPLE_MILLIS);
+            long[] second = readCpuTimes();
+            long total = second[0] - first[0];
+            long used = second[1] - first[1];
+            return (total > 0 ? used * 100 / total : 0) + "%";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0%";
+    }
+
+    private static final long CPU_SAMPLE_MILLIS = 200;
+
+    /**
+     * {all CPU jiffies, this process's utime + stime}.
+     */
+    private static long[] readCpuTimes() throws IOException {
+        String[] cpu = readFirstLine("/proc/stat").trim().split("\\s+");
+        long total = 0;
+        for (int i = 1; i < cpu.length; i++) {
+            total += Long.parseLong(cpu[i]);
+        }
+        String stat = readFirstLine("/proc/self/stat");
+        // Fields after the ")" that ends the name: utime and stime are the 12th and 13th.
+        String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+        return new long[] {total, Long.parseLong(fields[11]) + Long.parseLong(fields[12])};
+    }
+
+    private static String readFirstLine(String path) throws IOException {
+        BufferedReader reader = new BufferedReader(new FileReader(path));
+        try {
+            return reader.readLine();
+        } finally {
+            reader.close();
+        }
+    }
 }
