@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Static front over one shared Logger. Events reach native c either through the log executor
+ * Static front over one shared Logger. Events reach c either through the log executor
  * (enqueue) or on the caller's thread (logDirect).
  */
 public class Logger {
@@ -109,7 +109,7 @@ public class Logger {
     }
 
     /**
-     * Runs native c on the calling thread, not the executor. The event is dropped when hierarchy
+     * Runs c on the calling thread, not the executor. The event is dropped when hierarchy
      * is empty.
      */
     public static void f(String component, String from, String hierarchy, boolean code,

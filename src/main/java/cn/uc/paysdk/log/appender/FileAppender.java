@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 
 /**
- * Both write paths end in native a(context, true, event). The async path runs on fileExecutor, the
+ * Both write paths end in a(context, true, event). The async path runs on fileExecutor, the
  * sync path on the caller's thread.
  */
 public class FileAppender extends AbstractAppender {

@@ -81,7 +81,7 @@ public class LogInfoBuilder {
             e.printStackTrace();
         }
         // This sits in its own try so that "sover" is still attempted when an earlier put failed.
-        // A Throwable from the native call only leaves "sover" out.
+        // A Throwable from getVersion only leaves "sover" out.
         try {
             info.put("sover", NativeApi.getVersion());
         } catch (Throwable e) {
