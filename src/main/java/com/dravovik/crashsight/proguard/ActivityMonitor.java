@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.dravovik.crashsight.crashreport.crash.jni.NativeCrashHandler;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -30,7 +31,7 @@ public final class ActivityMonitor implements Runnable {
      * persistence sets the number of preallocated snapshots and the shared buffer capacity. For
      * example, 10 gives 10 records and a 10240-character buffer.
      */
-    ActivityMonitor(Context context, int intervalMs, int maxDepth, int persistence) {
+    public ActivityMonitor(Context context, int intervalMs, int maxDepth, int persistence) {
         // These statics are reset on every construction, so callbacks registered earlier release
         // the newest semaphore.
         paused = false;
@@ -102,6 +103,33 @@ public final class ActivityMonitor implements Runnable {
         }
     }
 
+    /**
+     * Every intervalMs takes a memory snapshot into the ring of records and renders them into
+     * MemoryMonitor.stringBuffer; while the app is in the background it waits on the semaphore.
+     */
     @Override
-    public final native void run();
+    public final void run() {
+        while (true) {
+            try {
+                if (paused) {
+                    semaphore.acquire();
+                }
+                MemoryMonitor.refreshRssVss();
+                String[] fds = new File("/proc/self/fd").list();
+                MemoryMonitor.setFdCount(fds == null ? -1 : fds.length);
+                MemoryMonitor.recordSnapshot(records, index++);
+                String text = MemoryMonitor.a(records);
+                synchronized (MemoryMonitor.stringBuffer) {
+                    MemoryMonitor.stringBuffer.setLength(0);
+                    MemoryMonitor.stringBuffer.append(text);
+                }
+                Thread.sleep(intervalMs);
+            } catch (InterruptedException e) {
+                return;
+            } catch (Throwable t) {
+                ErrorReporter.logError(t);
+                return;
+            }
+        }
+    }
 }

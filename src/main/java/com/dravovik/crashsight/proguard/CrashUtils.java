@@ -1,6 +1,7 @@
 package com.dravovik.crashsight.proguard;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -15,11 +16,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +34,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +203,29 @@ public class CrashUtils implements Compressor {
 
     public static native byte[] b(byte[] origin, int key);
 
-    public static native boolean a(File src, File des, int limit);
+    /**
+     * Copies at most limit bytes of src to des; false when src is no file or the copy fails.
+     */
+    public static boolean a(File src, File des, int limit) {
+        if (src == null || des == null || !src.isFile()) {
+            return false;
+        }
+        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(des)) {
+            byte[] buf = new byte[4096];
+            int left = limit;
+            int len;
+            while (left > 0 && (len = in.read(buf, 0, Math.min(buf.length, left))) > 0) {
+                out.write(buf, 0, len);
+                left -= len;
+            }
+            return true;
+        } catch (Throwable e) {
+            if (!CrashLog.logThrowable(e)) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+    }
 
     public static native boolean a(File src, File des, long maxLength, CrashAttachUpTime time);
 
@@ -234,9 +262,53 @@ public class CrashUtils implements Compressor {
         }
     }
 
-    public static native byte[] a(File file, int offset, int size);
+    /**
+     * size bytes of file from offset, fewer at its end; null when the range starts outside it.
+     */
+    public static byte[] a(File file, int offset, int size) {
+        if (file == null || !file.isFile() || offset < 0 || size < 0) {
+            return null;
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            if (offset > raf.length()) {
+                return null;
+            }
+            byte[] data = new byte[(int) Math.min(size, raf.length() - offset)];
+            raf.seek(offset);
+            raf.readFully(data);
+            return data;
+        } catch (Throwable e) {
+            if (!CrashLog.logThrowable(e)) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
 
-    public static native byte[] a(File file, String id, String key);
+    /**
+     * A zip archive holding one entry named key: the file's bytes, or the text id when file is
+     * null.
+     */
+    public static byte[] a(File file, String id, String key) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry(key));
+            if (file != null) {
+                Files.copy(file.toPath(), zip);
+            } else if (id != null) {
+                zip.write(id.getBytes("utf-8"));
+            }
+            zip.closeEntry();
+            zip.close();
+            return out.toByteArray();
+        } catch (Throwable e) {
+            if (!CrashLog.logThrowable(e)) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
 
     public static byte[] longToBytes(long num) {
         try {
@@ -348,19 +420,64 @@ public class CrashUtils implements Compressor {
         return null;
     }
 
-    public static native void a(Parcel out, Map<String, PlugInBean> map);
+    public static void a(Parcel out, Map<String, PlugInBean> map) {
+        out.writeInt(map == null ? -1 : map.size());
+        if (map != null) {
+            for (Map.Entry<String, PlugInBean> entry : map.entrySet()) {
+                out.writeString(entry.getKey());
+                entry.getValue().writeToParcel(out, 0);
+            }
+        }
+    }
 
     public static native boolean a(Context context, String filePath, long timeStamp);
 
-    public static native boolean a(Context context, String permission);
+    public static boolean a(Context context, String permission) {
+        try {
+            return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        } catch (Throwable e) {
+            if (!CrashLog.logThrowable(e)) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+    }
 
     public static native Map<String, String> a(int name, boolean remove);
 
-    public static native Map<String, PlugInBean> a(Parcel in);
+    public static Map<String, PlugInBean> a(Parcel in) {
+        int size = in.readInt();
+        if (size < 0) {
+            return null;
+        }
+        Map<String, PlugInBean> map = new HashMap<String, PlugInBean>();
+        for (int i = 0; i < size; i++) {
+            map.put(in.readString(), PlugInBean.CREATOR.createFromParcel(in));
+        }
+        return map;
+    }
 
-    public static native Map<String, String> b(Parcel in);
+    public static Map<String, String> b(Parcel in) {
+        int size = in.readInt();
+        if (size < 0) {
+            return null;
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < size; i++) {
+            map.put(in.readString(), in.readString());
+        }
+        return map;
+    }
 
-    public static native void b(Parcel out, Map<String, String> map);
+    public static void b(Parcel out, Map<String, String> map) {
+        out.writeInt(map == null ? -1 : map.size());
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                out.writeString(entry.getKey());
+                out.writeString(entry.getValue());
+            }
+        }
+    }
 
     public static native String a(int idx, String deft);
 

@@ -17,9 +17,37 @@ public class GameAgent {
     private static WeakReference<Activity> activityRef;
     private static WeakReference<Context> contextRef;
 
-    public native static boolean a(String str, boolean x, Object arg);
+    /**
+     * The engine's report of its own error: str is its text (message, then the stack), x asks to
+     * wait for the upload, arg names the error. The report runs on its own thread; false when that
+     * thread cannot start.
+     */
+    public static boolean a(String str, boolean x, Object arg) {
+        Activity activity = e();
+        Context context = activity != null ? activity : (contextRef != null ? contextRef.get() : null);
+        return CrashUtils.startNamedThread(new ReportTask(x, arg, context, str), "CrashSight-GameAgent") != null;
+    }
 
-    private native static Activity e();
+    /** The engine's current Activity, found once and then kept. */
+    private static Activity e() {
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null) {
+            activity = findUnityActivity();
+        }
+        if (activity == null) {
+            activity = findCocosActivity();
+        }
+        if (activity == null) {
+            activity = findUe4Activity();
+        }
+        if (activity == null) {
+            activity = findUnrealActivity();
+        }
+        if (activity != null) {
+            activityRef = new WeakReference<Activity>(activity);
+        }
+        return activity;
+    }
 
     /**
      * Reads the static field UnityPlayer.currentActivity. Returns null if Unity is absent, the

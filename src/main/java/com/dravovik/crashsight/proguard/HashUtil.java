@@ -2,11 +2,17 @@ package com.dravovik.crashsight.proguard;
 
 import android.util.Base64;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,7 +25,46 @@ public final class HashUtil {
 
     public static native String a(String method, String url, Map<String, String> headers, String body, long timestamp, long expires, String secretKey);
 
-    public static native String a(String method, String url, Map<String, String> params, Map<String, String> headers, String body, long timestamp, long expires, String secretKey);
+    /**
+     * Signs a request for the time span [timestamp, expires] (seconds): the key is HMAC-SHA1 of
+     * the span under secretKey; the signed text names the span and the SHA-1 of the request's
+     * method, path, sorted parameters, sorted headers and body, one a line. Null on failure.
+     */
+    public static String a(String method, String url, Map<String, String> params, Map<String, String> headers, String body, long timestamp, long expires, String secretKey) {
+        try {
+            String keyTime = timestamp + ";" + expires;
+            List<String> paramNames = new ArrayList<String>();
+            List<String> headerNames = new ArrayList<String>();
+            String request = join(Arrays.asList(method.toLowerCase(Locale.US), new URL(url).getPath(),
+                    pairs(params, paramNames), pairs(headers, headerNames), body == null ? "" : body), "\n") + "\n";
+            String text = join(Arrays.asList("sha1", keyTime, sha1Hex(request)), "\n") + "\n";
+            return "q-sign-time=" + keyTime + "&q-header-list=" + join(headerNames, ";")
+                    + "&q-url-param-list=" + join(paramNames, ";")
+                    + "&q-signature=" + hmacSha1(text, hmacSha1(keyTime, secretKey));
+        } catch (Throwable t) {
+            if (!CrashLog.tryReport(t)) {
+                t.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /** The map as "name=value" pairs sorted by lower-case, url-encoded name, joined by '&'. */
+    private static String pairs(Map<String, String> map, List<String> names) throws Exception {
+        TreeMap<String, String> sorted = new TreeMap<String, String>();
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                sorted.put(URLEncoder.encode(entry.getKey().toLowerCase(Locale.US), "UTF-8"),
+                        URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            }
+        }
+        List<String> pairs = new ArrayList<String>();
+        for (Map.Entry<String, String> entry : sorted.entrySet()) {
+            names.add(entry.getKey());
+            pairs.add(entry.getKey() + "=" + entry.getValue());
+        }
+        return join(pairs, "&");
+    }
 
     private static String hmacSha1(String data, String key) throws InvalidKeyException, NoSuchAlgorithmException {
         byte[] keyBytes = getBytesUtf8(key);

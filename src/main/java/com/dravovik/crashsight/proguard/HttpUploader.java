@@ -5,11 +5,21 @@ import android.content.Context;
 import com.dravovik.crashsight.crashreport.common.info.CrashAttachUpTime;
 import com.dravovik.crashsight.crashreport.common.info.ReportInfo;
 
+import com.dravovik.crashsight.crashreport.common.strategy.StrategyManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -32,7 +42,20 @@ public class HttpUploader {
         this.context = context;
     }
 
-    public final native String a(ReportUploadTask request, ReportInfo reportInfo);
+    /**
+     * The attachment's upload URL: the server URL with the attachment's name as the query.
+     */
+    public final String a(ReportUploadTask request, ReportInfo reportInfo) {
+        String url = StrategyManager.getInstance().serverUrl;
+        if (url == null) {
+            return null;
+        }
+        try {
+            return url + (url.indexOf('?') < 0 ? "?" : "&") + "attach=" + URLEncoder.encode(reportInfo.name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
 
 
 
@@ -40,13 +63,53 @@ public class HttpUploader {
 
     private native HttpURLConnection a(String url, String method, byte[] body, ReportInfo reportInfo, String someStr);
 
-    private native HttpURLConnection a(String url, byte[] body, String contentType, Map<String, String> headers);
+    private HttpURLConnection a(String url, byte[] body, String contentType, Map<String, String> headers) {
+        HttpURLConnection connection = a(url, "POST");
+        if (connection == null) {
+            return null;
+        }
+        try {
+            connection.setRequestProperty("Content-Type", contentType);
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            connection.setDoOutput(true);
+            connection.setFixedLengthStreamingMode(body.length);
+            OutputStream out = connection.getOutputStream();
+            out.write(body);
+            out.close();
+            return connection;
+        } catch (Throwable e) {
+            if (!CrashLog.warn(e)) {
+                e.printStackTrace();
+            }
+            connection.disconnect();
+            return null;
+        }
+    }
 
     private native HttpURLConnection a(String url, byte[] body, String contentType, ReportInfo reportInfo);
 
     private native HttpURLConnection a(String url, ReportInfo reportInfo, String method);
 
-    private static native HttpURLConnection a(String url, String method);
+    private static HttpURLConnection a(String url, String method) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setInstanceFollowRedirects(false);
+            connection.setUseCaches(false);
+            return connection;
+        } catch (Throwable e) {
+            if (!CrashLog.warn(e)) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
 
     // 使用系统默认的证书校验
     private static void installSslSocketFactory() {
@@ -87,9 +150,38 @@ public class HttpUploader {
         }
     }
 
-    private static native Map<String, String> a(HttpURLConnection connection);
+    private static Map<String, String> a(HttpURLConnection connection) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if (header.getKey() != null) {
+                map.put(header.getKey(), String.join(",", header.getValue()));
+            }
+        }
+        return map;
+    }
 
-    private static native byte[] b(HttpURLConnection connection);
+    /**
+     * The response body, read from the error stream for a status of 400 or more; null when there
+     * is none.
+     */
+    private static byte[] b(HttpURLConnection connection) {
+        try {
+            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (in == null) {
+                return null;
+            }
+            try {
+                return in.readAllBytes();
+            } finally {
+                in.close();
+            }
+        } catch (Throwable e) {
+            if (!CrashLog.warn(e)) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
 
     /**
      * Only these four codes count as redirects. Any other 3xx status is treated as a normal
@@ -100,7 +192,43 @@ public class HttpUploader {
     }
 
 
-    public final native byte[] a(String url, byte[] data, ReportRequest request, Map<String, String> headers);
+    /**
+     * Posts data, following up to three redirects, and returns the body of a 200 answer, else
+     * null. Each post is counted in the request.
+     */
+    public final byte[] a(String url, byte[] data, ReportRequest request, Map<String, String> headers) {
+        if (url == null || data == null) {
+            return null;
+        }
+        for (int redirects = 0; redirects <= 3; redirects++) {
+            long begin = System.currentTimeMillis();
+            HttpURLConnection connection = a(url, data, "application/octet-stream", headers);
+            if (connection == null) {
+                request.recordCall(System.currentTimeMillis() - begin);
+                return null;
+            }
+            try {
+                int code = connection.getResponseCode();
+                this.headers = a(connection);
+                String location = connection.getHeaderField("Location");
+                if (isRedirectCode(code) && location != null) {
+                    url = new URL(new URL(url), location).toString();
+                    continue;
+                }
+                CrashLog.debug("[Upload] %s answered %d", url, code);
+                return code == 200 ? b(connection) : null;
+            } catch (Throwable e) {
+                if (!CrashLog.warn(e)) {
+                    e.printStackTrace();
+                }
+                return null;
+            } finally {
+                connection.disconnect();
+                request.recordCall(System.currentTimeMillis() - begin);
+            }
+        }
+        return null;
+    }
 
 
     public final native boolean a(byte[] data, ReportUploadTask request, ReportInfo reportInfo);
@@ -117,7 +245,45 @@ public class HttpUploader {
 
     private native void a(HttpURLConnection connection, CrashAttachUpTime attachUpTime, String region, boolean success);
 
-    public final native boolean a(ReportUploadTask request, ReportInfo reportInfo, String url, byte[] data);
+    /**
+     * Posts an attachment signed with the task's secret id and key (HashUtil: method, path, query
+     * parameters, the content type and the body's SHA-1, valid for ten minutes); true on a 200
+     * answer.
+     */
+    public final boolean a(ReportUploadTask request, ReportInfo reportInfo, String url, byte[] data) {
+        long begin = System.currentTimeMillis();
+        try {
+            Map<String, String> params = new HashMap<String, String>();
+            String query = new URL(url).getQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("Content-Type", "application/octet-stream");
+            long now = begin / 1000;
+            String sign = HashUtil.a("POST", url, params, headers, CrashUtils.sha1Hex(data), now, now + 600, request.secretKey);
+            headers.put("Authorization", "q-ak=" + request.secretId + "&" + sign);
+            HttpURLConnection connection = a(url, data, "application/octet-stream", headers);
+            if (connection == null) {
+                return false;
+            }
+            try {
+                request.recordSent(data.length);
+                return connection.getResponseCode() == 200;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Throwable e) {
+            if (!CrashLog.warn(e)) {
+                e.printStackTrace();
+            }
+            return false;
+        } finally {
+            request.addWaitTime(System.currentTimeMillis() - begin);
+        }
+    }
 
     public final native String a(ReportUploadTask request, ReportInfo reportInfo, String url, String appId, byte[] data);
 

@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class LogWriter {
 
@@ -168,7 +170,24 @@ public final class LogWriter {
         }
     }
 
-    public native static void a(Context context);
+    /**
+     * Starts the capture into the in-memory buffer; later calls keep the first start.
+     */
+    public static void a(Context context) {
+        synchronized (LOCK) {
+            if (initialized) {
+                return;
+            }
+            appContext = context;
+            logBuffer = new StringBuilder();
+            executor = Executors.newSingleThreadExecutor(runnable -> {
+                Thread thread = new Thread(runnable, "CrashSight-Log");
+                thread.setDaemon(true);
+                return thread;
+            });
+            initialized = true;
+        }
+    }
 
     private synchronized static void writeLog(String tag, String level, String message) {
 
@@ -187,9 +206,7 @@ public final class LogWriter {
         synchronized (LOCK) {
             try {
                 logBuffer.append(line);
-                boolean full = logBuffer.length() >= maxLogSize;
-
-                if (full) {
+                while (logBuffer.length() >= maxLogSize) {
                     StringBuilder sb = logBuffer;
                     sb.delete(0, sb.indexOf("") + 1);
                 }
@@ -201,7 +218,10 @@ public final class LogWriter {
         }
     }
 
-    private native static String a(String tag, String level, String message, long tid);
+    private static String a(String tag, String level, String message, long tid) {
+        return dateFormat.format(new Date()) + " " + Process.myPid() + "-" + tid + " " + level + "/" + tag + ": "
+                + message + "\n";
+    }
 
     public static byte[] getLogBytes() {
         if (useBuffer) {
@@ -210,7 +230,7 @@ public final class LogWriter {
             }
 
             File file = null;
-            return CrashUtils.buildFileBytes(file, logBuffer.toString(),
+            return CrashUtils.a(file, logBuffer.toString(),
                     "crashsightlog.txt");
         }
 

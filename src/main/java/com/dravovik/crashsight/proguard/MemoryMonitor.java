@@ -3,6 +3,7 @@ package com.dravovik.crashsight.proguard;
 import com.dravovik.crashsight.crashreport.NativeReporter;
 import com.dravovik.crashsight.crashreport.common.info.CommonInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class MemoryMonitor {
@@ -71,7 +72,24 @@ public final class MemoryMonitor {
         snap.fdCount = snapshot.fdCount;
     }
 
-    public native static String a(List<MemorySnapshot> snapshots);
+    /**
+     * The totals, then one line a filled snapshot, oldest first.
+     */
+    public static String a(List<MemorySnapshot> snapshots) {
+        StringBuilder text = new StringBuilder();
+        text.append("totalMem:").append(MemorySnapshot.totalMem).append(" totalSwap:").append(MemorySnapshot.totalSwap)
+                .append(" threadCount:").append(MemorySnapshot.threadCount).append('\n');
+        List<MemorySnapshot> sorted = new ArrayList<>(snapshots);
+        sorted.sort((a, b) -> Long.compare(a.timestamp, b.timestamp));
+        for (MemorySnapshot snap : sorted) {
+            if (snap.timestamp != -1L) {
+                text.append(CrashUtils.formatTime(snap.timestamp)).append(" vss:").append(snap.vss).append(" rss:")
+                        .append(snap.rss).append(" availMem:").append(snap.availMem).append(" availSwap:")
+                        .append(snap.availSwap).append(" fd:").append(snap.fdCount).append('\n');
+            }
+        }
+        return text.toString();
+    }
 
     public static final class MemorySnapshot {
         static long totalMem;

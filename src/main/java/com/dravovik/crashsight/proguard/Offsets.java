@@ -10,5 +10,16 @@ public final class Offsets {
     private static final int[] codes = {0, 100, 200, 300, 900, 906};
     private static final int[] results = new int[baseAddresses.length];
 
-    public native static int a();
+    /**
+     * Scales each level's free-memory threshold (kB) between its low and high value by the total
+     * memory, from 350 MB (low) to 700 MB (high) as the low memory killer does, and returns the
+     * threshold of the foreground level (code 0), the one the monitor's app runs at while it samples.
+     */
+    public static int a() {
+        float scale = Math.min(1f, Math.max(0f, ((MemoryMonitor.MemorySnapshot.totalMem >> 20) - 350) / 350f));
+        for (int i = 0; i < results.length; i++) {
+            results[i] = (int) (baseAddresses[i] + (limitAddresses[i] - baseAddresses[i]) * scale);
+        }
+        return results[0];
+    }
 }

@@ -3,7 +3,9 @@ package com.dravovik.crashsight.proguard;
 import android.content.Context;
 
 import com.dravovik.crashsight.crashreport.biz.UserInfoBean;
+import com.dravovik.crashsight.crashreport.common.info.CommonInfo;
 import com.dravovik.crashsight.crashreport.common.info.SightPkg;
+import com.google.protobuf.ByteString;
 
 import java.util.List;
 
@@ -84,7 +86,21 @@ public class PacketCodec {
     public native boolean a();
 
 
-    public static native SightPkg.RequestPkg a(Context context, int type, byte[] data);
+    /**
+     * A request of the given type carrying data gzipped, with the app id of CommonInfo.
+     */
+    public static SightPkg.RequestPkg a(Context context, int type, byte[] data) {
+        SightPkg.RequestPkg.Builder builder = SightPkg.RequestPkg.newBuilder().setCmd(type);
+        byte[] zipped = CrashUtils.zipBytes(data, 0);
+        if (zipped != null) {
+            builder.setPayload(ByteString.copyFrom(zipped));
+        }
+        String appId = CommonInfo.getInstance(context).appId;
+        if (appId != null) {
+            builder.setAppId(appId);
+        }
+        return builder.build();
+    }
 
     private static native SightPkg.SummaryInfo a(UserInfoBean userInfo);
 

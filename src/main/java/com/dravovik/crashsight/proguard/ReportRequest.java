@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dravovik.crashsight.crashreport.common.info.CommonInfo;
 import com.dravovik.crashsight.crashreport.common.info.SightPkg;
 import com.dravovik.crashsight.crashreport.common.strategy.StrategyManager;
-import com.dravovik.crashsight.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.Map;
 import java.util.UUID;
@@ -85,12 +85,51 @@ public final class ReportRequest implements Runnable {
         return uuid;
     }
 
+    /**
+     * Posts the body to the server URL up to retryTimes times, until an answer decodes and is
+     * accepted, then tells the listeners once.
+     */
     @Override
-    public final native void run();
+    public final void run() {
+        SightPkg.ResponsePkg response = null;
+        String error = null;
+        for (int i = 0; i < this.retryTimes; i++) {
+            byte[] answer = this.hostInfo.a(this.strategy.serverUrl, this.body, this, this.extras);
+            response = PacketCodec.decodeResponse(answer);
+            try {
+                if (a(response, this.commonInfo, this.strategy)) {
+                    a(response, true, response.getResult(), null);
+                    return;
+                }
+                error = answer == null ? "no answer" : "answer not accepted";
+            } catch (InvalidProtocolBufferException e) {
+                error = e.getMessage();
+            }
+        }
+        a(response, false, response == null ? -1 : response.getResult(), error);
+    }
 
-    private native void a(SightPkg.ResponsePkg responsePkg, boolean success, int statusCode,
-                          String error);
+    private void a(SightPkg.ResponsePkg responsePkg, boolean success, int statusCode,
+                          String error) {
+        CrashLog.info("[Upload] cmd %d ends: %b %d %s", this.sdkType, success, statusCode, error);
+        if (this.listener != null) {
+            this.listener.onUploadEnd(responsePkg, success, statusCode, error);
+        }
+        if (this.fallbackListener != null && this.fallbackListener != this.listener) {
+            this.fallbackListener.onUploadEnd(responsePkg, success, statusCode, error);
+        }
+    }
 
-    private native boolean a(SightPkg.ResponsePkg responsePkg, CommonInfo commonInfo,
-                             StrategyManager strategyManager) throws InvalidProtocolBufferException;
+    /**
+     * A response is accepted when its result is 0 and it carries the server time, whose offset
+     * from local time is kept in commonInfo.baseTime.
+     */
+    private boolean a(SightPkg.ResponsePkg responsePkg, CommonInfo commonInfo,
+                             StrategyManager strategyManager) throws InvalidProtocolBufferException {
+        if (responsePkg == null || responsePkg.getResult() != 0 || responsePkg.getServerTime() <= 0) {
+            return false;
+        }
+        commonInfo.baseTime = responsePkg.getServerTime() - System.currentTimeMillis();
+        return true;
+    }
 }

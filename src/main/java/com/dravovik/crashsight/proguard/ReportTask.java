@@ -2,6 +2,8 @@ package com.dravovik.crashsight.proguard;
 
 import android.content.Context;
 
+import com.dravovik.crashsight.crashreport.CrashReport;
+
 /**
  * Holds one report's arguments. run() is native and reads these fields, so keep their names and
  * types.
@@ -20,7 +22,17 @@ final class ReportTask implements Runnable {
         this.text = text;
     }
 
+    /**
+     * Reports the engine's error as a crash report: text's first line is the message, the whole
+     * text the stack, target the error's name; flag waits for the upload.
+     */
     @Override
-    public final native void run();
+    public final void run() {
+        String stack = text == null ? "" : text;
+        int end = stack.indexOf('\n');
+        String message = end < 0 ? stack : stack.substring(0, end);
+        String type = target != null ? String.valueOf(target) : "EngineError";
+        CrashReport.postException(context, type, message, stack, flag);
+    }
 
 }

@@ -15,6 +15,8 @@ public final class ReportUploadTask implements Runnable {
     private final HttpUploader httpUploader;
     private final ReportInfo reportInfo;
     private final int uploadType;
+    final String secretId;
+    final String secretKey;
     /**
      * Both constructors leave these at 2 retries and a 10000 ms timeout.
      */
@@ -38,6 +40,8 @@ public final class ReportUploadTask implements Runnable {
         UploadManager.peekInstance();
         this.callback = callback;
         this.uploadType = uploadType;
+        this.secretId = appId;
+        this.secretKey = userId;
 
         this.maxRetries = 2;
         this.timeoutMillis = 10000;
@@ -65,18 +69,45 @@ public final class ReportUploadTask implements Runnable {
         this.waitTime += waitTime;
     }
 
-    private native String a();
+    private String a() {
+        return httpUploader.a(this, reportInfo);
+    }
 
 
-    private native void a(Object responseObj, boolean abort, int status,
-            String message, int extra);
+    private void a(Object responseObj, boolean abort, int status,
+            String message, int extra) {
+        CrashLog.info("[Upload] attachment %s: %s after %d tries", reportInfo.name, message, extra);
+        if (callback != null) {
+            callback.onUploadEnd(responseObj, !abort, status, message);
+        }
+    }
 
     private native String a(String url, String method, byte[] body);
 
     private native boolean a(byte[] response);
 
-    private native boolean a(String url, byte[] body);
+    private boolean a(String url, byte[] body) {
+        return url != null && body != null && httpUploader.a(this, reportInfo, url, body);
+    }
 
+    /**
+     * Sends the attachment up to maxRetries times, keeps the manager's counters and tells the
+     * callback once.
+     */
     @Override
-    public final native void run();
+    public final void run() {
+        String url = a();
+        boolean sent = false;
+        int tries = 0;
+        while (!sent && tries < maxRetries) {
+            tries++;
+            sent = a(url, reportInfo.data);
+        }
+        UploadManager manager = UploadManager.peekInstance();
+        if (manager != null && sent) {
+            manager.a(reportInfo.data.length, true);
+            manager.a(uploadType, System.currentTimeMillis());
+        }
+        a(null, !sent, sent ? 0 : -1, sent ? "uploaded" : "upload failed", tries);
+    }
 }

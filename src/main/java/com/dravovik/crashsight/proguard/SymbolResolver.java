@@ -17,7 +17,25 @@ public final class SymbolResolver {
         this.name = str;
     }
 
-    public native static String a(String str);
+    /**
+     * The path of the loaded ELF file named str (a file name or a path) in this process's maps;
+     * null when none is loaded.
+     */
+    public static String a(String str) {
+        SymbolResolver resolver = new SymbolResolver(str);
+        return resolver.a() ? resolver.path : null;
+    }
 
-    private native boolean a();
+    private boolean a() {
+        symbolMap = new MapsReader("/proc/self/maps", 0L, -1L).a(0L, 0L, -1L);
+        for (SymbolInfo info : symbolMap.values()) {
+            if (info.path.equals(name) || info.path.endsWith("/" + name)) {
+                path = info.path;
+                baseAddress = info.start - info.offset;
+                size = info.end - info.start;
+                return ElfParser.open(path) != null;
+            }
+        }
+        return false;
+    }
 }

@@ -117,19 +117,72 @@ public final class UploadManager {
         }
     }
 
-    private native boolean a(Runnable task, boolean isUrgent);
+    private boolean a(Runnable task, boolean isUrgent) {
+        return (isUrgent ? runningTasks : pendingTasks).offer(task);
+    }
 
-    private native void a(Runnable task, long delayMs);
+    private void a(final Runnable task, long delayMs) {
+        taskExecutor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                a(task, false);
+                c(0);
+            }
+        }, delayMs);
+    }
 
-    private native void c(int arg);
+    /**
+     * Starts each urgent task on its own and the queued others in one batch of up to max (all of
+     * them when max is 0 or less), counting each started runner in activeCount.
+     */
+    private void c(int max) {
+        Runnable task;
+        while ((task = runningTasks.poll()) != null) {
+            synchronized (lock) {
+                activeCount++;
+            }
+            taskExecutor.execute(new ManagedTask(this, task));
+        }
+        int count = max > 0 ? max : pendingTasks.size();
+        if (count > 0) {
+            synchronized (lock) {
+                activeCount++;
+            }
+            taskExecutor.execute(new ManagedTask(this, new BatchRunner(this, count, pendingTasks)));
+        }
+    }
 
     public final native boolean b(int taskType);
 
-    public final native void a(int taskType, long timestamp);
+    public final void a(int taskType, long timestamp) {
+        synchronized (lastUploadTimes) {
+            lastUploadTimes.put(taskType, timestamp);
+        }
+    }
 
-    public final native long a(int taskType);
+    public final long a(int taskType) {
+        synchronized (lastUploadTimes) {
+            Long time = lastUploadTimes.get(taskType);
+            return time == null ? 0L : time;
+        }
+    }
 
     public final native long a(boolean isUpload);
 
-    protected final native void a(long bytes, boolean isSuccess);
+    /**
+     * Counts the bytes of a successful upload into today's total.
+     */
+    protected final void a(long bytes, boolean isSuccess) {
+        if (!isSuccess) {
+            return;
+        }
+        synchronized (lock) {
+            long now = System.currentTimeMillis();
+            if (lastUploadTime < CrashUtils.getTodayStartTime()) {
+                lastUploadBytes = 0;
+            }
+            lastUploadBytes += bytes;
+            lastUploadTime = now;
+        }
+    }
 }
