@@ -120,18 +120,18 @@ public class CrashReportTest {
         }
     }
 
-    static String unzip(byte[] zip) throws Exception {
+    public static String unzip(byte[] zip) throws Exception {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             assertEquals("crashsightlog.txt", in.getNextEntry().getName());
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    interface Check {
+    public interface Check {
         boolean ok() throws Exception;
     }
 
-    static void waitFor(Check check) throws Exception {
+    public static void waitFor(Check check) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!check.ok()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

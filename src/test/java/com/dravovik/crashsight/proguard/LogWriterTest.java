@@ -1,0 +1,48 @@
+package com.dravovik.crashsight.proguard;
+
+import static com.dravovik.crashsight.crashreport.CrashReportTest.unzip;
+import static com.dravovik.crashsight.crashreport.CrashReportTest.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogWriterTest {
+
+    @Test
+    public void capturedThrowableComesBackAsTheLogAttachment() throws Exception {
+        LogWriter.a(RuntimeEnvironment.getApplication());
+        LogWriter.logThrowable("Save", "E", new java.io.IOException("disk full"));
+        waitFor(() -> unzip(LogWriter.getLogBytes()).contains("at com.dravovik.crashsight.proguard.LogWriterTest"));
+
+        String log = unzip(LogWriter.getLogBytes());
+        assertTrue(log.contains("E/Save: disk full"));
+        assertTrue(log.contains("java.io.IOException: disk full"));
+    }
+
+    @Test
+    public void logStaysWithinMaxLogSize() throws Exception {
+        LogWriter.a(RuntimeEnvironment.getApplication());
+        LogWriter.setMaxLogSize(400);
+        try {
+            for (int i = 0; i < 60; i++) {
+                LogWriter.writeAsync("Loop", "I", "line " + i);
+            }
+            waitFor(() -> unzip(LogWriter.getLogBytes()).contains("line 59"));
+
+            String log = unzip(LogWriter.getLogBytes());
+            assertTrue(log.length() < 400);
+            assertFalse(log.contains("line 5\n"));
+        } finally {
+            LogWriter.setMaxLogSize(30720);
+        }
+    }
+}
