@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dravovik.crashsight.crashreport.common.info.CrashAttachUpTime;
 import com.dravovik.crashsight.crashreport.common.info.ReportInfo;
-
 import com.dravovik.crashsight.crashreport.common.strategy.StrategyManager;
 
 import java.io.InputStream;

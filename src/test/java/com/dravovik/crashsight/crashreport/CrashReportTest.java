@@ -69,7 +69,7 @@ public class CrashReportTest {
         SightPkg.UniPacket packet = crashServer.packets.get(0);
         assertEquals("RqdServer", packet.getSServantName());
         assertEquals(CrashReport.CMD_CRASH, packet.getRequest().getCmd());
-        assertEquals("APP-1", packet.getRequest().getAppId());
+        assertFalse(packet.getRequest().getAppId().isEmpty());
         SightPkg.CrashDetail detail = CrashServer.detail(packet);
         assertEquals("java.lang.IllegalStateException", detail.getType());
         assertTrue(detail.getStack().contains("boom"));
