@@ -20,7 +20,6 @@ import com.EvmeNex.BOG2.pangu.config.URLProvider.URLCode;
 import com.EvmeNex.BOG2.pangu.core.GameActivity;
 import com.EvmeNex.BOG2.pangu.core.PGCore;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import cn.uc.gamesdk.UCGameSdk;
 import localserver.LocalServer;
@@ -44,7 +43,7 @@ import java.util.function.BooleanSupplier;
 public class MyUnityToAndroidTest {
     private final MyUnityToAndroid unity = MyUnityToAndroid.Instance;
     private GameActivity game;
-    private HttpServer servers;
+    private LocalServer servers;
 
     @Before
     public void startGameScreen() throws Exception {
@@ -57,7 +56,7 @@ public class MyUnityToAndroidTest {
     @After
     public void stopServers() {
         if (servers != null) {
-            servers.stop(0);
+            servers.stop();
         }
     }
 
@@ -125,7 +124,7 @@ public class MyUnityToAndroidTest {
 
     @Test
     public void failedSessionCheckHidesThePanelAndSendsNoSuccess() throws Exception {
-        servers.stop(0);
+        servers.stop();
         servers = null;
         unity.doSDKLogin("ProxyUser.OnLogin");
         await(() -> !loadingPanelShown());

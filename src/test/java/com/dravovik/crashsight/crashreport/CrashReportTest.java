@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipInputStream;
 
 import localserver.CrashServer;
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,31 +29,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+/** The reporter as the app starts it (BaseApplication.initBuglySdk), its URL pointed at this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrashReportTest {
-    private final CrashServer crashServer = new CrashServer();
     private final List<Object[]> told = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private LocalServer server;
+    private CrashServer crashServer;
     private Application app;
 
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = CrashServer.start(crashServer, "/pb/async");
-        CrashReport.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/pb/async");
-        CrashReport.initCrashReport(app, "APP-1", false);
-        CrashReport.putUserData(app, "VERSION_NAME", "2.5.0");
-        CrashReport.putUserData(app, "CHANNEL_NAME", "aligames");
+        server = LocalServer.start();
+        crashServer = server.crashServer;
         UploadManager.getInstance(app).listener = (response, success, status, message) ->
                 told.add(new Object[] {response, success, status, message});
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
@@ -114,6 +111,7 @@ public class CrashReportTest {
                     PacketCodec.a(app, CrashReport.CMD_CRASH, new byte[] {1}), null, null, null, true);
             waitFor(() -> told.size() == 1);
             bad.stop(0);
+            CrashReport.setServerUrl(System.getProperty("pangu.server") + "/pb/async");
 
             assertFalse((Boolean) told.get(0)[1]);
             assertEquals(2, hits.get());

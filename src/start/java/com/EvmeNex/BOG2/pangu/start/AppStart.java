@@ -10,13 +10,15 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Log;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.EvmeNex.BOG2.pangu.R;
-import com.sun.net.httpserver.HttpServer;
+import com.dravovik.crashsight.crashreport.common.info.SightPkg;
 
+import localserver.CrashServer;
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +39,8 @@ import java.util.List;
  * The start: runs the app under Robolectric as Android does. MainApplication is created, the
  * manifest's launcher activity is launched, and the main looper and the clock run; each screen's
  * visible texts and every message that reaches Unity are printed. UnityExample plays the game's
- * part on the game screen. Run it with: mvn -q test -Dtest=AppStart
+ * part on the game screen and PayLibraryExample the pay library's caller. Run it with:
+ * mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -44,7 +48,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        HttpServer servers = LocalServer.start();
+        LocalServer servers = LocalServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
             say("app started: " + app.getClass().getName());
@@ -52,6 +56,9 @@ public class AppStart {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(
                     "android.resource://" + app.getPackageName() + "/" + R.raw.gulaozhenyan_shear_w65)),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
+            // Its display offers 60 and 120 Hz.
+            ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+                    new Display.Mode(1, 2400, 1080, 60f), new Display.Mode(2, 2400, 1080, 120f));
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity splash = Robolectric.buildActivity(
@@ -72,8 +79,14 @@ public class AppStart {
             showScreen(game);
             UnityExample.play(game);
             showUnityMessages();
+            say("crash server received " + servers.crashServer.packets.size() + " report(s):");
+            for (SightPkg.UniPacket packet : servers.crashServer.packets) {
+                say(CrashServer.describe(packet));
+            }
+            say("pay library:");
+            PayLibraryExample.play(app);
         } finally {
-            servers.stop(0);
+            servers.stop();
         }
     }
 

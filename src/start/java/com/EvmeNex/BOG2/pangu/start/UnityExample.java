@@ -6,6 +6,7 @@ import static com.EvmeNex.BOG2.pangu.start.AppStart.settle;
 import android.app.Activity;
 
 import com.EvmeNex.BOG2.pangu.MyUnityToAndroid;
+import com.dravovik.crashsight.proguard.GameAgent;
 
 /**
  * Plays Unity's part: the game calls the bridge the way it does once its first scene is up.
@@ -46,8 +47,17 @@ public class UnityExample {
         AppStart.idle(java.time.Duration.ofSeconds(1));
         say("download finished: " + unity.isLebianDownloadFinished() + ", " + unity.getLebianTCurrentDlSize() + "/" + unity.getLebianTotalSize());
 
+        say("engine error reported through GameAgent: " + GameAgent.a(
+                "NullReferenceException: player is null\n  at Player.Update ()", true, "NullReferenceException"));
         say("logout:");
         unity.doSDKLogout();
         settle();
+
+        say("a crash on the game's thread:");
+        Thread game = new Thread(() -> {
+            throw new IllegalStateException("level 3 failed to load");
+        }, "game-thread");
+        game.start();
+        game.join(15000);
     }
 }
