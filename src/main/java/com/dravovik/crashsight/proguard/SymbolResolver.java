@@ -3,8 +3,7 @@ package com.dravovik.crashsight.proguard;
 import java.util.HashMap;
 
 /**
- * The fields have no Java accessors; only the native methods of this class touch them in the code
- * here.
+ * The fields have no Java accessors; only the a methods of this class touch them.
  */
 public final class SymbolResolver {
     private String name = null;

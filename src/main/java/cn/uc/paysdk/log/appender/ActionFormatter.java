@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Format type 2 under the tag "acts". Single-event formatting and both batch methods are native.
+ * Format type 2 under the tag "acts". The batch method b stays native: a(List) never returns null.
  */
 public class ActionFormatter extends JsonFormatter {
     /**

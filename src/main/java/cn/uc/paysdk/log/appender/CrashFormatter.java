@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Format type 3 with a null tag. a always returns null, and only b is native.
+ * Format type 3 with a null tag. a always returns null; b rebuilds marks as events.
  */
 public class CrashFormatter extends JsonFormatter {
     public CrashFormatter() {

@@ -38,7 +38,7 @@ public class PolicyActivity extends AppCompatActivity {
         finish();
     }
 
-    // Close-button click handler, bound from the native onCreate
+    // Close-button click handler, bound in onCreate
     private static void _lambda$OW14QGkcxxJK_GC0PqJ63UlxqXQ(PolicyActivity activity, View view) {
         activity.onClickClose(view);
     }
