@@ -154,7 +154,7 @@ public class SplashFlowTest {
     }
 
     @Test
-    public void deniedPermissionShowsTipAndGoesOn_grantedOneIsNotAskedAgain() {
+    public void deniedPermissionShowsTipAndGoesOn_grantedOneIsNotAskedAgain() throws Exception {
         String[] perms = {Manifest.permission.CAMERA};
         MainSdk.getInstance().perms = perms;
         try {
@@ -176,6 +176,9 @@ public class SplashFlowTest {
             idle(2500);
             assertNull(shadowOf(again).getLastRequestedPermission());
             assertTrue(BGMManager.mediaPlayer.isPlaying());
+            // Both flows reach the game (started activities are queued app-wide) before this test ends.
+            assertNotNull(nextActivityAfterTimers(splash));
+            assertNotNull(nextActivityAfterTimers(again));
         } finally {
             MainSdk.getInstance().perms = new String[]{};
         }
