@@ -191,7 +191,8 @@ public class SplashFlowTest {
         GamePolicyDialog dialog = shownPolicyDialog();
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        assertTrue(c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(c.get().isFinishing());
     }
 

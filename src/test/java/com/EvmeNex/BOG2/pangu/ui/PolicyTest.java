@@ -56,7 +56,8 @@ public class PolicyTest {
         PolicyActivity page = open(splash);
         // %E4%BF%9D%E5%AF%86 is the percent-encoded word for "confidentiality" in the page's name.
         assertShows(page, title, "%E4%BF%9D%E5%AF%86");
-        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(page.isFinishing());
         page.findViewById(R.id.btn_policy_close).performClick();
         assertTrue(page.isFinishing());
