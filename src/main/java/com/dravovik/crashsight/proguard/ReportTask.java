@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dravovik.crashsight.crashreport.CrashReport;
 
 /**
- * Holds one report's arguments. run() is native and reads these fields, so keep their names and
+ * Holds one report's arguments. run() reads these fields, so keep their names and
  * types.
  */
 final class ReportTask implements Runnable {
