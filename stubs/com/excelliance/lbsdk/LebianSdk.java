@@ -13,9 +13,8 @@ import java.io.File;
 
 public class LebianSdk {
     private static final String TAG = "LebianSdk";
-    /** Update results; 4 means an update is being installed and the game must not start. */
+    /** The update result for "no update"; 4 would mean an update is being installed. */
     public static final int RESULT_NO_UPDATE = 0;
-    public static final int RESULT_UPDATING = 4;
     /** Bytes of game resources that the small package lacks, and the step of each download tick. */
     static final long TOTAL_SIZE = 8L * 1024 * 1024;
     static final long STEP = 1024 * 1024;
