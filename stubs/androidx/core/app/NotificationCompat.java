@@ -12,8 +12,12 @@ public class NotificationCompat {
         private final Notification.Builder builder;
 
         public Builder(Context context, String channelId) {
-            builder = new Notification.Builder(context, channelId)
-                    .setSmallIcon(context.getApplicationInfo().icon);
+            builder = new Notification.Builder(context, channelId);
+        }
+
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
         }
 
         public Builder setContentTitle(CharSequence title) {

@@ -65,8 +65,8 @@ public class GameActivityTest {
         assertEquals(1, shadowOf(sc.get()).getLastForegroundNotificationId());
         assertEquals(app.getString(R.string.game_running), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        // Android refuses a foreground notification without a small icon.
-        assertNotNull(n.getSmallIcon());
+        // Android refuses a foreground notification without a small icon: the service sets the app's.
+        assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         sc.destroy();

@@ -2,8 +2,10 @@ package com.EvmeNex.BOG2.pangu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A15: the confirm dialog's texts, size and clicks. */
+/** A15: the confirm dialog's texts, size, place and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmCancelDialogTest {
 
@@ -46,6 +48,12 @@ public class ConfirmCancelDialogTest {
         View content = dialog.findViewById(R.id.dialog_content);
         assertEquals(BaseApplication.getScreenWidthInPx() / 3, content.getLayoutParams().width);
         assertEquals(BaseApplication.getScreenHeightInPx() / 7 * 3, content.getLayoutParams().height);
+        // The box sits in the middle of the full-screen window.
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = (View) content.getParent();
+        assertTrue(content.getWidth() > 0 && root.getWidth() > content.getWidth());
+        assertEquals((root.getWidth() - content.getWidth()) / 2, content.getLeft());
+        assertEquals((root.getHeight() - content.getHeight()) / 2, content.getTop());
 
         confirm.performClick();
         cancel.performClick();

@@ -53,6 +53,7 @@ public class KeepAliveService extends Service {
         // This channel id must match the one registered above, or the notification has no valid
         // channel on API 26 and later.
         return new NotificationCompat.Builder(this, "ForegroundService")
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getString(R.string.game_running))
                 .setContentText(getString(R.string.game_running))
                 .setTicker(getString(R.string.game_running))
