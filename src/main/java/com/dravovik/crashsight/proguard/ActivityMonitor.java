@@ -111,7 +111,7 @@ public final class ActivityMonitor implements Runnable {
     public final void run() {
         while (true) {
             try {
-                if (paused) {
+                while (paused) {
                     semaphore.acquire();
                 }
                 MemoryMonitor.refreshRssVss();

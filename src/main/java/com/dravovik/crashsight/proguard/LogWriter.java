@@ -206,7 +206,7 @@ public final class LogWriter {
         synchronized (LOCK) {
             try {
                 logBuffer.append(line);
-                while (logBuffer.length() >= maxLogSize) {
+                while (logBuffer.length() > 0 && logBuffer.length() >= maxLogSize) {
                     StringBuilder sb = logBuffer;
                     sb.delete(0, sb.indexOf("") + 1);
                 }

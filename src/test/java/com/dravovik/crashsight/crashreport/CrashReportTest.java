@@ -74,7 +74,8 @@ public class CrashReportTest {
         assertEquals("2.5.0", detail.getUserDataMap().get("VERSION_NAME"));
         assertEquals("aligames", detail.getUserDataMap().get("CHANNEL_NAME"));
         assertTrue(unzip(detail.getLog().toByteArray()).contains("level 3 loaded"));
-        assertEquals(1, told.size());
+        // The reporter's own listener is told first, the manager's after it.
+        waitFor(() -> told.size() == 1);
         assertEquals(true, told.get(0)[1]);
         assertTrue(told.get(0)[0] instanceof SightPkg.ResponsePkg);
     }

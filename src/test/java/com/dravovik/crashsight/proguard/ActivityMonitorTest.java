@@ -1,6 +1,7 @@
 package com.dravovik.crashsight.proguard;
 
 import static com.dravovik.crashsight.crashreport.CrashReportTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,18 +16,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivityMonitorTest {
 
+    private static int samples() {
+        return MemoryMonitor.stringBuffer.toString().split("\n").length - 1;
+    }
+
     @Test
-    public void snapshotsAreRenderedAndTheLoopWaitsInTheBackground() throws Exception {
-        Thread thread = new Thread(new ActivityMonitor(RuntimeEnvironment.getApplication(), 20, 0, 4));
+    public void snapshotsAreRenderedAndTheLoopWaitsWhileTheAppIsInTheBackground() throws Exception {
+        // Monitors started by earlier tests' reporters share the statics: stop them. The callbacks are
+        // registered once a process, so let this test's monitor register them on this test's application.
+        for (Thread old : Thread.getAllStackTraces().keySet()) {
+            if (old.getName().equals("CrashSight-Monitor")) {
+                old.interrupt();
+            }
+        }
+        Field field = ActivityMonitor.class.getDeclaredField("lifecycleCallbacks");
+        field.setAccessible(true);
+        field.set(null, null);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        Thread thread = new Thread(new ActivityMonitor(RuntimeEnvironment.getApplication(), 500, 0, 20));
         thread.start();
         try {
-            waitFor(() -> MemoryMonitor.stringBuffer.toString().split("\n").length == 5);
+            waitFor(() -> samples() == 1);
             String text = MemoryMonitor.stringBuffer.toString();
             assertTrue(Pattern.compile("^totalMem:[1-9]\\d* totalSwap:\\d+ threadCount:[1-9]", Pattern.MULTILINE)
                     .matcher(text).find());
@@ -34,18 +51,16 @@ public class ActivityMonitorTest {
                     .matcher(text).find());
             assertFalse(text.contains(":-1"));
 
-            // The callbacks are registered once a process, on the first monitor's application.
-            Field field = ActivityMonitor.class.getDeclaredField("lifecycleCallbacks");
-            field.setAccessible(true);
-            Application.ActivityLifecycleCallbacks callbacks = (Application.ActivityLifecycleCallbacks) field.get(null);
-            Activity activity = Robolectric.buildActivity(Activity.class).get();
-            callbacks.onActivityPaused(activity);
+            // Two quick trips away while the loop sleeps, then a stay in the background: no sample until resume.
+            activity.pause().resume().pause().resume().pause();
+            int before = samples();
             waitFor(() -> thread.getState() == Thread.State.WAITING);
-            Thread.sleep(100);
-            assertTrue(thread.getState() == Thread.State.WAITING);
+            Thread.sleep(1200);
+            assertEquals(before, samples());
+            assertEquals(Thread.State.WAITING, thread.getState());
 
-            callbacks.onActivityResumed(activity);
-            waitFor(() -> thread.getState() == Thread.State.TIMED_WAITING);
+            activity.resume();
+            waitFor(() -> samples() == before + 1);
         } finally {
             thread.interrupt();
         }

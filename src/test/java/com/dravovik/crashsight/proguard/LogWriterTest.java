@@ -2,10 +2,15 @@ package com.dravovik.crashsight.proguard;
 
 import static com.dravovik.crashsight.crashreport.CrashReportTest.unzip;
 import static com.dravovik.crashsight.crashreport.CrashReportTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,18 @@ public class LogWriterTest {
         } finally {
             LogWriter.setMaxLogSize(30720);
         }
+    }
+
+    @Test
+    public void zeroCapDropsTheLinesAndLoggingGoesOn() throws Exception {
+        LogWriter.a(RuntimeEnvironment.getApplication());
+        LogWriter.setMaxLogSize(-1);
+        LogWriter.writeAsync("Zero", "I", "dropped");
+        // The log thread takes its work in order: once this runs, the write before it has returned.
+        Field executor = LogWriter.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertEquals("", unzip(LogWriter.getLogBytes()));
+        LogWriter.setMaxLogSize(30720);
     }
 }
