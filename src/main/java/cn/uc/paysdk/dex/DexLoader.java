@@ -117,8 +117,8 @@ public class DexLoader {
     }
 
     private void resolvePaths() {
-        // entry.xml sits directly under rootDir, e.g. rootDir "/f/UCPaySDK" gives
-        // "/f/UCPaySDK/entry.xml".
+        // entry.xml sits directly under rootDir, e.g. rootDir "/f/UCPaySDK/jars" gives
+        // "/f/UCPaySDK/jars/entry.xml".
         entryXmlPath = rootDir + File.separator + ENTRY_XML_NAME;
     }
 
@@ -135,7 +135,8 @@ public class DexLoader {
     }
 
     /**
-     * Paths from the SDK context: files/UCPaySDK holds entry.xml, jars/ and odex/.
+     * Paths from the SDK context, the tree that UpgradeController installs: files/UCPaySDK/jars
+     * holds entry.xml and the jars, files/UCPaySDK/odex the optimised dex.
      */
     public boolean c() {
         context = CommonVars.context;
@@ -143,9 +144,10 @@ public class DexLoader {
             return false;
         }
         assetManager = context.getAssets();
-        rootDir = context.getFilesDir().getAbsolutePath() + File.separator + SDK_DIR_NAME;
-        odexDir = rootDir + File.separator + ODEX_DIR;
-        jarsDir = rootDir + File.separator + JARS_DIR;
+        String sdkDir = context.getFilesDir().getAbsolutePath() + File.separator + SDK_DIR_NAME;
+        rootDir = sdkDir + File.separator + JARS_DIR;
+        odexDir = sdkDir + File.separator + ODEX_DIR;
+        jarsDir = rootDir;
         return true;
     }
 
@@ -165,13 +167,13 @@ public class DexLoader {
     }
 
     /**
-     * Releases assets/UCPaySDK: entry.xml to rootDir, the jars to jarsDir.
+     * Releases assets/UCPaySDK, entry.xml and the jars, to jarsDir.
      */
     private boolean h() {
         try {
             new File(jarsDir).mkdirs();
             for (String name : assetManager.list(SDK_DIR_NAME)) {
-                String dst = (ENTRY_XML_NAME.equals(name) ? rootDir : jarsDir) + File.separator + name;
+                String dst = jarsDir + File.separator + name;
                 InputStream in = assetManager.open(SDK_DIR_NAME + File.separator + name);
                 try {
                     Files.copy(in, new File(dst).toPath(), StandardCopyOption.REPLACE_EXISTING);

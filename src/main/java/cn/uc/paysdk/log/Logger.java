@@ -285,11 +285,21 @@ public class Logger {
     protected void a(String paramString) {
         this.prefix = paramString;
         this.logContext.systemProxy = new CommonVarsSource();
-        logExecutor.execute(new FlushTask(this));
+        final FlushTask flush = new FlushTask(this);
+        logExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // c adds under the same lock, so no event lands in pendingLogs while it is flushed.
+                synchronized (pendingLogs) {
+                    flush.run();
+                }
+            }
+        });
     }
 
     /**
-     * Builds the event. Until FlushTask has run it waits in pendingLogs.
+     * Builds the event. Until FlushTask has run it waits in pendingLogs; c runs on the log thread and,
+     * through logDirect, on callers' threads.
      */
     void c(int paramInt1, int paramInt2, String paramString1, String paramString2,
                   String paramString3, String paramString4, String paramString5,
@@ -298,11 +308,13 @@ public class Logger {
         LogEvent event = new LogEvent(paramInt1, paramInt2, paramString1, paramString2, paramString3,
                 paramString4, paramString5, paramBoolean, paramString6, paramLong, paramString7,
                 System.currentTimeMillis());
-        if (this.flushed) {
-            dispatchEvent(event);
-        } else {
-            this.pendingLogs.add(event);
+        synchronized (this.pendingLogs) {
+            if (!this.flushed) {
+                this.pendingLogs.add(event);
+                return;
+            }
         }
+        dispatchEvent(event);
     }
 
     /**

@@ -91,21 +91,20 @@ public class PluginsTest {
     }
 
     @Test
-    public void dexLoaderLoadsTheEntryClassesThroughItsClassLoader() throws Exception {
-        File root = new File(files, "UCPaySDK");
-        entryXml(new File(root, "entry.xml"), "7.1.0.0", "pay", PayDispatcher.class.getName());
-        new File(root, "jars").mkdirs();
-        new File(root, "jars/pay.jar").createNewFile();
+    public void dexLoaderLoadsTheUpgradedTreeThroughItsClassLoader() throws Exception {
+        entryXml(new File(files, "UCPaySDK/jars/entry.xml"), "7.1.0.0", "old", "plugin.NotOnThisClassPath");
+        entryXml(new File(files, "ucpaysdk/temp/UCPaySDK/jars/entry.xml"), "7.2.0.0", "pay", PayDispatcher.class.getName());
+        new File(files, "ucpaysdk/temp/UCPaySDK/jars/pay.jar").createNewFile();
+        new UpgradeController(activity).a();
         DexLoader loader = DexLoader.getInstance();
         assertNotNull(loader.d());
         assertTrue(loader.getDispatcher("pay") instanceof PayDispatcher);
-        assertNull(loader.getDispatcher("other"));
+        assertNull(loader.getDispatcher("old"));
     }
 
     @Test
     public void dexLoaderGivesUpAfterOneRetry() throws Exception {
-        File root = new File(files, "UCPaySDK");
-        entryXml(new File(root, "entry.xml"), "7.1.0.0", "pay", "plugin.NotOnThisClassPath");
+        entryXml(new File(files, "UCPaySDK/jars/entry.xml"), "7.1.0.0", "pay", "plugin.NotOnThisClassPath");
         DexLoader loader = DexLoader.getInstance();
         assertNull(loader.d());
         assertNull(loader.getDispatcher("pay"));

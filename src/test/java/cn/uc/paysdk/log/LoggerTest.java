@@ -10,6 +10,9 @@ import cn.uc.paysdk.log.payload.LogFileUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -101,5 +104,27 @@ public class LoggerTest {
         assertEquals("second", new JSONObject(sys.getString(1)).getString("msg"));
         assertEquals("warning", new JSONObject(sys.getString(1)).getString("lv"));
         assertEquals("third", new JSONObject(sys.getString(2)).getString("msg"));
+    }
+
+    @Test
+    public void fOnTheCallersThreadDuringTheFlushIsWrittenAndLoggingGoesOn() throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Logger.setLogExecutor(executor);
+        for (int i = 0; i < 200; i++) {
+            Logger.i("m", "src", "queued " + i);
+        }
+        init();
+        // f is called from this thread until the flush queued by init is over.
+        Future<?> flushDone = executor.submit(() -> { });
+        int fatal = 0;
+        while (!flushDone.isDone()) {
+            Logger.f("pay", "main", "crash " + fatal++, false, "g1");
+        }
+        Logger.i("m", "src", "after");
+        executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        executor.shutdown();
+        drainFiles();
+        assertEquals(201, records("sys").length());
+        assertEquals(fatal, records("fatal").length());
     }
 }

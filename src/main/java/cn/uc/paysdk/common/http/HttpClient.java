@@ -44,7 +44,7 @@ public class HttpClient {
 
     private String encoding;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private boolean secure = false;
 
@@ -239,7 +239,20 @@ public class HttpClient {
         if (cancelled) {
             throw new IOException("cancelled: " + logStr);
         }
-        return doRequest(values);
+        HttpResult result = null;
+        try {
+            result = doRequest(values);
+        } catch (RuntimeException e) {
+            // A connection disconnected by cancel may fail in other ways than an IOException.
+            if (!cancelled) {
+                throw e;
+            }
+        }
+        // disconnect does not always abort a read already running: a cancelled request gives no result.
+        if (cancelled) {
+            throw new IOException("cancelled: " + logStr);
+        }
+        return result;
     }
 
     public enum HttpMethod {

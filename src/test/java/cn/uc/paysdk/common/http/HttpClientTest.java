@@ -38,13 +38,19 @@ public class HttpClientTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        // Sends the headers and part of the body, then stalls until released; the rest follows.
         server.createContext("/slow", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("part".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
             slowEntered.countDown();
             try {
                 slowRelease.await(30, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            exchange.getResponseBody().write(new byte[96]);
             exchange.close();
         });
         server.start();
@@ -79,13 +85,18 @@ public class HttpClientTest {
     }
 
     @Test
-    public void cancelDuringARequestGivesCancelled() throws Exception {
+    public void cancelWhileTheBodyIsReadGivesCancelled() throws Exception {
         HttpClient client = client("/slow");
         HttpResult[] result = new HttpResult[1];
         Thread sender = new Thread(() -> result[0] = client.send(new byte[] {1}, "slow"));
         sender.start();
         slowEntered.await(10, TimeUnit.SECONDS);
-        client.cancel();
+        // The disconnect may wait for the running read, which the rest of the body then ends.
+        Thread canceller = new Thread(client::cancel);
+        canceller.start();
+        Thread.sleep(200);
+        slowRelease.countDown();
+        canceller.join(5000);
         sender.join(5000);
         assertEquals(-11, result[0].code);
     }
