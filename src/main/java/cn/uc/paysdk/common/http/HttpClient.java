@@ -161,16 +161,24 @@ public class HttpClient {
         // completes the request, so nothing can be sent after it.
         URLConnection conn = connection;
         DataOutputStream doStream = new DataOutputStream(conn.getOutputStream());
-        doStream.write(values);
-        doStream.flush();
-        doStream.close();
+        try {
+            doStream.write(values);
+            doStream.flush();
+        } finally {
+            doStream.close();
+        }
 
         int code = secure ? ((HttpsURLConnection) conn).getResponseCode() : ((HttpURLConnection) conn)
                 .getResponseCode();
         // HttpURLConnection.getInputStream throws for status 400 and above, so such responses
         // reach send as the -5 network error rather than a result carrying the code.
-        byte[] buff = readStream(conn.getInputStream());
-        return HttpResult.fromResponse(code, buff);
+        InputStream in = conn.getInputStream();
+        try {
+            byte[] buff = readStream(in);
+            return HttpResult.fromResponse(code, buff);
+        } finally {
+            StreamUtil.close(in);
+        }
     }
 
     /**
@@ -182,7 +190,7 @@ public class HttpClient {
      */
     private byte[] readStream(InputStream in) throws IOException {
         // Reads until end of stream in 1024-byte chunks. The input stream itself is not closed
-        // here.
+        // here; doRequest closes it.
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] tmp = new byte[1024];
         int count;

@@ -1,6 +1,7 @@
 package cn.uc.paysdk.common.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -53,6 +54,17 @@ public class HttpClientTest {
             exchange.getResponseBody().write(new byte[96]);
             exchange.close();
         });
+        // Reads the request, then answers nothing until released.
+        server.createContext("/stall", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            slowEntered.countDown();
+            try {
+                slowRelease.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
         server.start();
     }
 
@@ -98,6 +110,20 @@ public class HttpClientTest {
         slowRelease.countDown();
         canceller.join(5000);
         sender.join(5000);
+        assertEquals(-11, result[0].code);
+    }
+
+    @Test
+    public void cancelAbortsARequestWaitingForTheAnswer() throws Exception {
+        HttpClient client = client("/stall");
+        HttpResult[] result = new HttpResult[1];
+        Thread sender = new Thread(() -> result[0] = client.send(new byte[] {1}, "stall"));
+        sender.start();
+        slowEntered.await(10, TimeUnit.SECONDS);
+        client.cancel();
+        // Well inside the 10 s read timeout, which is all that ends a request cancel did not abort.
+        sender.join(3000);
+        assertFalse(sender.isAlive());
         assertEquals(-11, result[0].code);
     }
 }
