@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Display;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -133,6 +136,20 @@ public class MyUnityToAndroidTest {
     }
 
     @Test
+    public void loginTheChannelSdkRefusesHidesThePanel() throws Exception {
+        java.lang.reflect.Field inited = UCGameSdk.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(UCGameSdk.defaultSdk(), false);
+        try {
+            unity.doSDKLogin("ProxyUser.OnLogin");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(loadingPanelShown());
+        } finally {
+            inited.set(UCGameSdk.defaultSdk(), true);
+        }
+    }
+
+    @Test
     public void logoutReachesUnityAndFlagsAnswerAsWritten() throws Exception {
         unity.doSDKLogout();
         awaitMessage("ProxyUser.notifyUnityLogout");
@@ -191,10 +208,20 @@ public class MyUnityToAndroidTest {
     }
 
     @Test
-    public void unmappedPermissionIsDeniedAtOnce() {
+    public void permissionsAnswerFromTheMap() {
         assertFalse(unity.hasPermission("CAMERA"));
         unity.requestPermission(7, "CAMERA");
         assertEquals("ProxyUser.notifyUnityDeniedPermission(7)", unityMessages().get(unityMessages().size() - 1));
+
+        assertFalse(unity.hasPermission("POST_NOTIFICATIONS"));
+        unity.requestPermission(8, "POST_NOTIFICATIONS");
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertEquals(8, request.requestCode);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        game.onRequestPermissionsResult(8, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("ProxyUser.notifyUnityGrantedPermission(8)", unityMessages().get(unityMessages().size() - 1));
+        assertTrue(unity.hasPermission("POST_NOTIFICATIONS"));
     }
 
     @Test

@@ -32,6 +32,9 @@ public class BGMManager {
             return;
         }
         mActivity = activity;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(activity, R.raw.gulaozhenyan_shear_w65);
         mediaPlayer.setLooping(true);  //循环
         mediaPlayer.start();

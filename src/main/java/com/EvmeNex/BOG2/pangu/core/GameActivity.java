@@ -1,5 +1,6 @@
 package com.EvmeNex.BOG2.pangu.core;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,10 +156,12 @@ public class GameActivity extends UnityPlayerActivity implements MyEasyPermissio
     }
 
     /**
-     * Maps names used by Unity to Android permission strings. A name with no entry is reported as
-     * denied at once and never requested.
+     * Maps names used by Unity to Android permission strings: the runtime permissions that the
+     * manifest declares. A name with no entry is reported as denied at once and never requested.
      */
-    HashMap<String, String> permMap = new HashMap<String, String>(){};
+    HashMap<String, String> permMap = new HashMap<String, String>(){{
+        put("POST_NOTIFICATIONS", Manifest.permission.POST_NOTIFICATIONS);
+    }};
 
     /**
      * Request codes started by requestPermissions. Results for other codes are not sent to Unity.

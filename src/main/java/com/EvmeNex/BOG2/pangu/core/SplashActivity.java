@@ -178,11 +178,13 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
      * 检测完成后跳转到游戏
      */
     final void checkHotUpdateDelay() {
-        // A new Timer per call. The check runs on the timer's thread after 1000 ms.
+        // A new Timer per call. The check runs on the timer's thread after 1000 ms; the timer
+        // ends its thread once the task has started.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Log.i(TAG, "checkHotUpdateDelay");
                 checkHotUpdate();
 

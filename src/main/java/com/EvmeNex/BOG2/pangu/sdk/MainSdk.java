@@ -301,14 +301,17 @@ public class MainSdk {
     }
 
     public void doSDKLogin(String extra) {
-        // The panel stays up until a login or logout callback, or enterGame, hides it.
+        // The panel stays up until a login or logout callback, or enterGame, hides it, or the
+        // login can't start.
         CommonUtil.showLoadingPanel(mActivity);
         try {
             UCGameSdk.defaultSdk().login(mActivity, null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            CommonUtil.hideLoadingPanel(mActivity);
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            CommonUtil.hideLoadingPanel(mActivity);
         }
     }
 
