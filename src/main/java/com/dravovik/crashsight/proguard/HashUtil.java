@@ -168,9 +168,8 @@ public final class HashUtil {
         } catch (Throwable t) {
             if (!CrashLog.tryReport(t)) {
                 t.printStackTrace();
-                return null;
             }
-            return data;
+            return null;
         }
     }
 

@@ -230,8 +230,10 @@ public final class LogWriter {
             }
 
             File file = null;
-            return CrashUtils.a(file, logBuffer.toString(),
-                    "crashsightlog.txt");
+            synchronized (LOCK) {
+                return CrashUtils.a(file, logBuffer.toString(),
+                        "crashsightlog.txt");
+            }
         }
 
         return b();

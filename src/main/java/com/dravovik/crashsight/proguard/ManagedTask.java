@@ -12,13 +12,15 @@ final class ManagedTask implements Runnable {
 
     @Override
     public final void run() {
-        // The count is decremented under manager.lock only after the wrapped task has returned
-        // normally.
-        this.task.run();
-        synchronized (this.manager.lock) {
-            UploadManager uploadManager = this.manager;
-            uploadManager.activeCount--;
-            return;
+        // The count is decremented under manager.lock once the wrapped task has returned or
+        // thrown.
+        try {
+            this.task.run();
+        } finally {
+            synchronized (this.manager.lock) {
+                UploadManager uploadManager = this.manager;
+                uploadManager.activeCount--;
+            }
         }
     }
 }

@@ -26,7 +26,7 @@ public final class UploadManager {
     private LinkedBlockingQueue<Runnable> runningTasks = new LinkedBlockingQueue<Runnable>();
     /**
      * Guards activeCount. ManagedTask takes this lock to decrement the count after its task
-     * returns.
+     * returns or throws.
      */
     final Object lock = new Object();
     int activeCount = 0;

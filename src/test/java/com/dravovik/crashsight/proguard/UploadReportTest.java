@@ -2,6 +2,7 @@ package com.dravovik.crashsight.proguard;
 
 import static com.dravovik.crashsight.crashreport.CrashReportTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -50,5 +51,10 @@ public class UploadReportTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aHashThatFailsNeverGivesBackItsInput() {
+        assertNotEquals("s3cret", HashUtil.digestHex("s3cret"));
     }
 }
