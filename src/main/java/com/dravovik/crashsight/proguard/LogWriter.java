@@ -230,10 +230,12 @@ public final class LogWriter {
             }
 
             File file = null;
+            String text;
             synchronized (LOCK) {
-                return CrashUtils.a(file, logBuffer.toString(),
-                        "crashsightlog.txt");
+                text = logBuffer.toString();
             }
+            return CrashUtils.a(file, text,
+                    "crashsightlog.txt");
         }
 
         return b();
