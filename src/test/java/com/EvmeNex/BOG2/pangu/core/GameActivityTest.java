@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** A4: the game screen hosting the Unity player, its keep-alive service and the back-key exit. */
+/** The game screen hosting the Unity player, its keep-alive service and the back-key exit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

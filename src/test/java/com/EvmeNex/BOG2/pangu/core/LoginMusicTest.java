@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** A13: the login music that the splash starts and Unity then controls. */
+/** The login music that the splash starts and Unity then controls. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMusicTest {
 

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A2: the launcher's splash, consent dialog and hand-over to the game; A13's start on this screen. */
+/** The launcher's splash, consent dialog and hand-over to the game; the login music's start on this screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
     private Context app;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A15: the confirm dialog's texts, size, place and clicks. */
+/** The confirm dialog's texts, size, place and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmCancelDialogTest {
 

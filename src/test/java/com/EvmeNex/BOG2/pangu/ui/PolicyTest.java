@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** A3: the policy page, opened from a consent-dialog link or by Unity. */
+/** The policy page, opened from a consent-dialog link or by Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
 
