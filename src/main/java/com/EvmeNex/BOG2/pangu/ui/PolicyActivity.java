@@ -31,7 +31,7 @@ public class PolicyActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_policy_title1)).setText(intent.getStringExtra(POLICY_TITLE1));
         ((TextView) findViewById(R.id.tv_policy_title2)).setText(intent.getStringExtra(POLICY_TITLE2));
         ((WebView) findViewById(R.id.wv_policy_content)).loadUrl(intent.getStringExtra(POLICY_CONTENT_URL));
-        findViewById(R.id.btn_policy_close).setOnClickListener(view -> _lambda$OW14QGkcxxJK_GC0PqJ63UlxqXQ(this, view));
+        findViewById(R.id.btn_policy_close).setOnClickListener(view -> handleCloseClick(this, view));
     }
 
     private void onClickClose(View view) {
@@ -39,7 +39,7 @@ public class PolicyActivity extends AppCompatActivity {
     }
 
     // Close-button click handler, bound in onCreate
-    private static void _lambda$OW14QGkcxxJK_GC0PqJ63UlxqXQ(PolicyActivity activity, View view) {
+    private static void handleCloseClick(PolicyActivity activity, View view) {
         activity.onClickClose(view);
     }
 
