@@ -4,7 +4,7 @@ import com.EvmeNex.BOG2.pangu.util.LogUtil;
 
 /**
  * Calls MainSdk.buy with the pre-order held by its BuyOrderRunnable and its own signature string
- * as the orderInfo argument.
+ * as the sign argument.
  */
 class BuyRunnable implements Runnable {
     final BuyOrderRunnable orderRunnable;

@@ -227,16 +227,16 @@ public class MainSdk {
     }
 
     /**
-     * Opens the channel's pay for the created order; orderInfo is the pay server's signature.
+     * Opens the channel's pay for the created order; sign is the pay server's signature.
      */
-    final void buy(PreOrderInfo preOrderInfo, String orderInfo) {
+    final void buy(PreOrderInfo preOrderInfo, String sign) {
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("cpOrderId", preOrderInfo.getOrderId());
         sdkParams.put("amount", preOrderInfo.getPrice());
         sdkParams.put("callbackInfo", preOrderInfo.getExtra());
         sdkParams.put("notifyUrl", PayVerifyUrl);
         sdkParams.put("signType", "MD5");
-        sdkParams.put("sign", orderInfo);
+        sdkParams.put("sign", sign);
         try {
             UCGameSdk.defaultSdk().pay(mActivity, sdkParams);
         } catch (Exception e) {
@@ -389,12 +389,12 @@ public class MainSdk {
     }
 
     /**
-     * equipID is the order info that Unity passes, as PreOrderInfo's JSON.
+     * orderInfo is the order info that Unity passes, as PreOrderInfo's JSON.
      */
-    public void purchaseProduct(String equipID) {
+    public void purchaseProduct(String orderInfo) {
         PreOrderInfo preOrderInfo = null;
         try {
-            preOrderInfo = new Gson().fromJson(equipID, PreOrderInfo.class);
+            preOrderInfo = new Gson().fromJson(orderInfo, PreOrderInfo.class);
         } catch (JsonParseException e) {
             LogUtil.e(TAG, "purchaseProduct: " + e);
         }
