@@ -140,9 +140,9 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
         // getPreferences is keyed by this activity's class name, so renaming the class resets
         // stored consent.
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-        boolean hasShow = settings.getBoolean(hasAgreedGamePolicyKey,false);
-        Log.e(TAG,"showGamePolicy. has show:"+hasShow);
-        if(hasShow){
+        boolean hasAgreed = settings.getBoolean(hasAgreedGamePolicyKey,false);
+        Log.e(TAG,"showGamePolicy. has show:"+hasAgreed);
+        if(hasAgreed){
             requestPermissions();
         }else{
             GamePolicyDialog dialog = new GamePolicyDialog(this);
@@ -199,8 +199,8 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
         startActivity(intent);
 
         // Animation ids are looked up by name. An id of 0 (resource not found) means no animation.
-        overridePendingTransition(getResources("alpha_in", "anim"),
-                getResources("alpha_out", "anim"));// 设置跳转透明动画
+        overridePendingTransition(getResourceId("alpha_in", "anim"),
+                getResourceId("alpha_out", "anim"));// 设置跳转透明动画
 
         // The splash is finished 3 s after the game starts, and (0, 0) suppresses a second
         // transition animation.
@@ -233,10 +233,10 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
 
 
     /**
-     * Overloads Activity.getResources() by parameter count. Returns 0 when no resource has that
+     * This package's resource id of that name and type. Returns 0 when no resource has that
      * name and type.
      */
-    private int getResources(String name, String type) {
+    private int getResourceId(String name, String type) {
         Resources res = getResources();
         return res.getIdentifier(name, type, getPackageName());
     }
