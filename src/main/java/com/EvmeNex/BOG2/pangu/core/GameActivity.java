@@ -60,11 +60,11 @@ public class GameActivity extends UnityPlayerActivity implements MyEasyPermissio
      */
     private void startKeepAlive() {
         try {
-            Intent senderService = new Intent(this, KeepAliveService.class);
+            Intent serviceIntent = new Intent(this, KeepAliveService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(senderService);
+                startForegroundService(serviceIntent);
             }else{
-                startService(senderService);
+                startService(serviceIntent);
             }
 
         } catch (Exception e) {
