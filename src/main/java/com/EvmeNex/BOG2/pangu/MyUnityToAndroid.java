@@ -231,7 +231,7 @@ public class MyUnityToAndroid {
         float[] rates;
         // Display.getSupportedModes exists only from API 23. Older devices fall back to
         // getSupportedRefreshRates.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             Display.Mode[] modes = display.getSupportedModes();
             rates = new float[modes.length];
             for (int i = 0; i < modes.length; i++) {
@@ -299,9 +299,9 @@ public class MyUnityToAndroid {
     public void changeLanguage(String lang){
         // Only the text before the first "_" is compared. "zh_TW_#Hant" therefore becomes plain
         // Locale.CHINESE, dropping region and script. A null lang throws NullPointerException.
-        int _index = lang.indexOf("_");
+        int underscore = lang.indexOf("_");
         Locale locale = null;
-        if("zh".equals( _index == -1 ? lang : lang.substring(0,_index) )){
+        if("zh".equals( underscore == -1 ? lang : lang.substring(0,underscore) )){
             locale = Locale.CHINESE;
         }else{
             locale = Locale.ENGLISH;
