@@ -60,7 +60,7 @@ public class ConfirmCancelDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm_cancel);
         // Content area takes a third of the screen width and three sevenths of its height
-        ConstraintLayout dialogContent = (ConstraintLayout) findViewById(R.id.dialog_content);
+        ConstraintLayout dialogContent = findViewById(R.id.dialog_content);
         // Integer division runs before the multiply, so the height is truncated. For example, a
         // 1080 px high screen gives 1080 / 7 = 154, then 154 * 3 = 462, not 462.86. These params
         // only suit a LinearLayout parent in dialog_confirm_cancel.
@@ -116,7 +116,7 @@ public class ConfirmCancelDialog extends Dialog {
     }
     private void fullScreenImmersive(View view) {
         // IMMERSIVE_STICKY exists only from API 19, so older devices keep their system bars.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             view.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
