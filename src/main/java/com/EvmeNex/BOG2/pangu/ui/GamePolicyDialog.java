@@ -121,7 +121,7 @@ public class GamePolicyDialog extends Dialog {
             // to is the inclusive last index, while setSpan takes an exclusive end, hence to + 1.
             // For example, "ab" found at 5 gives to = 6 and a span of 5 to 7.
             int to = from + clickStr.length() - 1;
-            ClickableSpan imgSpan = new ClickableSpan() {
+            ClickableSpan linkSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     clicker.onClicked(widget);
@@ -137,7 +137,7 @@ public class GamePolicyDialog extends Dialog {
             // If the range lies outside the builder, setSpan throws and that occurrence is left
             // without a link.
             try {
-                builder.setSpan(imgSpan, from, to + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(linkSpan, from, to + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
 
             }
@@ -211,7 +211,7 @@ public class GamePolicyDialog extends Dialog {
     }
 
     private void fullScreenImmersive(View view) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             view.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
