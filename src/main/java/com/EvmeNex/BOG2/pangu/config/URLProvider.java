@@ -12,28 +12,28 @@ import java.util.HashMap;
  */
 public final class URLProvider {
 
-    private static String locate;
+    private static String serverArea;
     private static String ENV;
 
     /**
-     * Until this runs, locate and ENV are null, and getURL(code) passes the nulls on.
+     * Until this runs, serverArea and ENV are null, and getURL(code) passes the nulls on.
      */
-    public static void init(String loc, String env){
-        LogUtil.e("URLProvider, init. locate:" + loc + " ENV:" + env);
-        locate = loc;
+    public static void init(String area, String env){
+        LogUtil.e("URLProvider, init. locate:" + area + " ENV:" + env);
+        serverArea = area;
         ENV = env;
     }
 
     public static String getURL(@URLCode int code) {
-       return getURL(code, locate, ENV);
+       return getURL(code, serverArea, ENV);
     }
 
     /**
      * Null when the area has no host for the code ("pay" for codes from 101, else "login").
      */
-    public static String getURL(@URLCode int code, String loc, String env) {
-        HashMap<String,String> area = domains.get(loc);
-        String host = area == null ? null : area.get(code >= 101 ? "pay" : "login");
+    public static String getURL(@URLCode int code, String area, String env) {
+        HashMap<String,String> hosts = domains.get(area);
+        String host = hosts == null ? null : hosts.get(code >= 101 ? "pay" : "login");
         if (host == null) {
             return null;
         }
