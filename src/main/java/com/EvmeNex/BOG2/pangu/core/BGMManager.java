@@ -45,11 +45,11 @@ public class BGMManager {
         if (mediaPlayer == null) {
             return 0; //没有创建mediaPlayer
         }
-        int currentPostion = mediaPlayer.getCurrentPosition();
+        int currentPosition = mediaPlayer.getCurrentPosition();
         mediaPlayer.release();
         mediaPlayer = null;
-        Log.e(TAG, "播放进度:" + currentPostion);
-        return currentPostion;
+        Log.e(TAG, "播放进度:" + currentPosition);
+        return currentPosition;
     }
 
     /**
