@@ -58,22 +58,22 @@ public class PGCore {
     public void OpenUserPolicy() {
         // Both title extras carry the same string. The content URL is a literal here and does not
         // come from URLProvider.
-        Intent it = new Intent(mActivity, PolicyActivity.class);
-        it.putExtra("POLICY_TITLE1", userPolicyName);
-        it.putExtra("POLICY_TITLE2", userPolicyName);
-        it.putExtra("POLICY_CONTENT_URL", "https://accountapi.studio.example/htdoc/%E7%94%A8%E6%88%B7%E5%8D%8F%E8%AE%AE-%E5%A4%A9%E9%AD%82.html");
-        mActivity.startActivity(it);
+        Intent intent = new Intent(mActivity, PolicyActivity.class);
+        intent.putExtra("POLICY_TITLE1", userPolicyName);
+        intent.putExtra("POLICY_TITLE2", userPolicyName);
+        intent.putExtra("POLICY_CONTENT_URL", "https://accountapi.studio.example/htdoc/%E7%94%A8%E6%88%B7%E5%8D%8F%E8%AE%AE-%E5%A4%A9%E9%AD%82.html");
+        mActivity.startActivity(intent);
     }
 
     /**
      * 打开隐私协议
      */
     public void openPrivacyPolicy() {
-        Intent it = new Intent(mActivity, PolicyActivity.class);
-        it.putExtra("POLICY_TITLE1", privacyPolicyName);
-        it.putExtra("POLICY_TITLE2", privacyPolicyName);
-        it.putExtra("POLICY_CONTENT_URL", "https://accountapi.studio.example/htdoc/%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96-%E5%A4%A9%E9%AD%82.html");
-        mActivity.startActivity(it);
+        Intent intent = new Intent(mActivity, PolicyActivity.class);
+        intent.putExtra("POLICY_TITLE1", privacyPolicyName);
+        intent.putExtra("POLICY_TITLE2", privacyPolicyName);
+        intent.putExtra("POLICY_CONTENT_URL", "https://accountapi.studio.example/htdoc/%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96-%E5%A4%A9%E9%AD%82.html");
+        mActivity.startActivity(intent);
     }
 
     public boolean showUserPolicyBtn() {
