@@ -74,7 +74,7 @@ public interface ISDK {
     /**
      * The default does nothing, so channels without language handling need not override it.
      */
-    default void changeLanguage(Locale system) {};
+    default void changeLanguage(Locale locale) {};
 
 
 
