@@ -445,7 +445,7 @@ public class MainSdk {
 
     public void onCreate(android.app.Activity mainActivity, android.os.Bundle savedInstanceState) {
         // LogUtil is set up before the first log call. SDK init runs last.
-        LogUtil.init(false, "---MainSdk");
+        LogUtil.init(false, TAG);
         LogUtil.e("onCreate: threadId =" + Thread.currentThread().getId());
         initSDK(mainActivity);
     }
