@@ -7,10 +7,10 @@ public interface LogFormatter {
     /**
      * One event as one stored record.
      */
-    String a(LogContext context, LogEvent event);
+    String formatRecord(LogContext context, LogEvent event);
 
     /**
      * Stored records as one upload payload.
      */
-    String a(LogContext context, JSONArray records) throws JSONException;
+    String formatPayload(LogContext context, JSONArray records) throws JSONException;
 }

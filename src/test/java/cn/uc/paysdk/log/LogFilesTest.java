@@ -77,7 +77,7 @@ public class LogFilesTest {
         assertEquals(2, LogFileUtil.countFileRecords(sysFile.getPath()));
         JSONArray sys = LogFileUtil.a(new FileInputStream(sysFile));
 
-        JSONObject batch = new JSONObject(new MessageFormatter().a(ctx, sys));
+        JSONObject batch = new JSONObject(new MessageFormatter().formatPayload(ctx, sys));
         assertEquals("1", batch.getString("ver"));
         assertEquals("g7", batch.getJSONObject("app").getString("game_id"));
         assertEquals(CommonVars.EQUIPMENT_OS_NAME, batch.getJSONObject("device").getString("os_name"));
@@ -88,7 +88,7 @@ public class LogFilesTest {
         assertEquals("two", msg.getJSONObject(1).getString("msg"));
 
         // Marks are rebuilt as events (CrashFormatter.b) and keep their fields.
-        JSONObject marks = new JSONObject(new CrashFormatter().a(ctx, LoggerTest.records("mark")));
+        JSONObject marks = new JSONObject(new CrashFormatter().formatPayload(ctx, LoggerTest.records("mark")));
         JSONObject mark = marks.getJSONArray("").getJSONObject(0);
         assertEquals("fail", mark.getString("res"));
         assertEquals("500", mark.getString("msg"));

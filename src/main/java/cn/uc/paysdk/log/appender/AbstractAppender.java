@@ -29,7 +29,7 @@ public abstract class AbstractAppender implements LogAppender {
         // Returns "" without a formatter. Formatter output then passes through processString.
         if (this.formatter == null)
             return "";
-        String str = this.formatter.a(paramLogContext, paramLogEvent);
+        String str = this.formatter.formatRecord(paramLogContext, paramLogEvent);
         return processString(str);
     }
 

@@ -10,14 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Format type 2 under the tag "acts". The batch method b stays native: a(List) never returns null.
+ * Format type 2 under the tag "acts". The batch method b stays native: toRecordArray never returns null.
  */
 public class ActionFormatter extends JsonFormatter {
     /**
      * A report: category, action, label, extra, the purchase flag and the value slot.
      */
     @Override
-    public String a(LogContext paramLogContext, LogEvent paramLogEvent) {
+    public String formatRecord(LogContext paramLogContext, LogEvent paramLogEvent) {
         try {
             JSONObject record = new JSONObject();
             record.put("time", paramLogEvent.time);
@@ -48,7 +48,7 @@ public class ActionFormatter extends JsonFormatter {
     protected native JSONArray b(List<LogEvent> logEvents);
 
     @Override
-    protected JSONArray a(List<JSONObject> paramList) {
+    protected JSONArray toRecordArray(List<JSONObject> paramList) {
         return new JSONArray(paramList);
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Format type 3 with a null tag. a always returns null; b rebuilds marks as events.
+ * Format type 3 with a null tag. toRecordArray always returns null; b rebuilds marks as events.
  */
 public class CrashFormatter extends JsonFormatter {
     public CrashFormatter() {
@@ -26,7 +26,7 @@ public class CrashFormatter extends JsonFormatter {
         JSONArray records = new JSONArray();
         for (LogEvent event : paramList) {
             try {
-                records.put(new JSONObject(a(null, event)));
+                records.put(new JSONObject(formatRecord(null, event)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -35,7 +35,7 @@ public class CrashFormatter extends JsonFormatter {
     }
 
     @Override
-    protected JSONArray a(List<JSONObject> paramList) {
+    protected JSONArray toRecordArray(List<JSONObject> paramList) {
         return null;
     }
 }

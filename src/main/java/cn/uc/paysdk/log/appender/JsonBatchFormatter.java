@@ -21,7 +21,7 @@ public abstract class JsonBatchFormatter implements LogFormatter {
      * One record: the event's slots under short keys. Type 1 gives its level by name.
      */
     @Override
-    public String a(LogContext paramLogContext, LogEvent paramLogEvent) {
+    public String formatRecord(LogContext paramLogContext, LogEvent paramLogEvent) {
         try {
             JSONObject record = new JSONObject();
             record.put("time", paramLogEvent.time);
@@ -49,14 +49,14 @@ public abstract class JsonBatchFormatter implements LogFormatter {
 
     /**
      * The upload payload: the device header, and the records under getTag(). A subclass whose
-     * a(List) gives null builds them from the events through b(List).
+     * toRecordArray gives null builds them from the events through b(List).
      */
     @Override
-    public String a(LogContext paramLogContext, JSONArray paramJSONArray)
+    public String formatPayload(LogContext paramLogContext, JSONArray paramJSONArray)
             throws JSONException {
-        JSONArray records = a(parseEntries(paramJSONArray));
+        JSONArray records = toRecordArray(parseEntries(paramJSONArray));
         if (records == null) {
-            records = b(a(paramJSONArray));
+            records = b(toEvents(paramJSONArray));
         }
         JSONObject payload = buildContextJson(paramLogContext.getSystemProxy());
         String tag = getTag();
@@ -64,7 +64,7 @@ public abstract class JsonBatchFormatter implements LogFormatter {
         return payload.toString();
     }
 
-    protected abstract JSONArray a(List<JSONObject> jsonObjects);
+    protected abstract JSONArray toRecordArray(List<JSONObject> jsonObjects);
 
     protected abstract JSONArray b(List<LogEvent> paramList);
 
@@ -102,7 +102,7 @@ public abstract class JsonBatchFormatter implements LogFormatter {
      * Stored records back into events of this formatter's type.
      */
     @Deprecated
-    private List<LogEvent> a(JSONArray logs)
+    private List<LogEvent> toEvents(JSONArray logs)
             throws JSONException {
         List<LogEvent> events = new ArrayList<LogEvent>();
         for (JSONObject o : parseEntries(logs)) {

@@ -40,7 +40,7 @@ public class MessageFormatter extends JsonFormatter {
     }
 
     @Override
-    protected JSONArray a(List<JSONObject> paramList) {
+    protected JSONArray toRecordArray(List<JSONObject> paramList) {
         return new JSONArray(paramList);
     }
 }

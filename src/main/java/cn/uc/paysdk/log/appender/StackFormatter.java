@@ -27,7 +27,7 @@ public class StackFormatter extends JsonFormatter {
     }
 
     @Override
-    protected JSONArray a(List<JSONObject> paramList) {
+    protected JSONArray toRecordArray(List<JSONObject> paramList) {
         return new JSONArray(paramList);
     }
 }

@@ -252,7 +252,7 @@ public class LogFileUtil {
 
     private static String sendRecords(String type, JSONArray records) throws JSONException {
         // The formatter is chosen by the record type string, such as SYS_TYPE or STAT_TYPE.
-        return e(type).a(LogContext.getInstance(), records);
+        return e(type).formatPayload(LogContext.getInstance(), records);
     }
 
     private static LogFormatter e(String type) {
