@@ -3,7 +3,7 @@ package cn.uc.paysdk.log;
 public interface LogAppender {
     void setFormatter(LogFormatter formatter);
 
-    void a(LogContext context, LogEvent event);
+    void write(LogContext context, LogEvent event);
 
     void writeSync(LogContext context, LogEvent event);
 }

@@ -231,11 +231,11 @@ public class Logger {
         }
         appender.setFormatter(formatter);
         // Type 4 events are written on the current thread through writeSync. Every other type goes
-        // through appender.a.
+        // through appender.write.
         if (event.getType() == 4) {
             appender.writeSync(logContext, event);
         } else {
-            appender.a(logContext, event);
+            appender.write(logContext, event);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 
 /**
- * Both write paths end in a(context, true, event). The async path runs on fileExecutor, the
+ * Both write paths end in writeToFile(context, true, event). The async path runs on fileExecutor, the
  * sync path on the caller's thread.
  */
 public class FileAppender extends AbstractAppender {
@@ -69,14 +69,14 @@ public class FileAppender extends AbstractAppender {
     }
 
     @Override
-    public void a(final LogContext context, final LogEvent event) {
+    public void write(final LogContext context, final LogEvent event) {
         fileExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The throwable is caught inside the task, so a failed write is only printed and
                 // never reaches the executor.
                 try {
-                    FileAppender.this.a(context, true, event);
+                    FileAppender.this.writeToFile(context, true, event);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -86,10 +86,10 @@ public class FileAppender extends AbstractAppender {
 
     @Override
     public void writeSync(LogContext context, LogEvent event) {
-        // Same write as a, but blocking. Logger uses it for type 4 events. Failures are printed,
+        // Same as write, but blocking. Logger uses it for type 4 events. Failures are printed,
         // never rethrown.
         try {
-            a(context, true, event);
+            writeToFile(context, true, event);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -98,18 +98,18 @@ public class FileAppender extends AbstractAppender {
     /**
      * The event's file name: its type name and day, e.g. "sys_20240101".
      */
-    private String a(LogEvent paramLogEvent) {
+    private String fileName(LogEvent paramLogEvent) {
         return LogFileUtil.a(paramLogEvent.getType()) + "_"
                 + LogFileUtil.formatDate(new Date(paramLogEvent.time), "yyyyMMdd");
     }
 
     /**
-     * Appends (paramBoolean) or writes the formatted event as one writeString record to its file
+     * Appends (append) or writes the formatted event as one writeString record to its file
      * under filePath, or under the log context's path when no filePath is set. An empty record is
      * not written.
      */
-    private void a(LogContext paramLogContext,
-                          boolean paramBoolean, LogEvent paramLogEvent) {
+    private void writeToFile(LogContext paramLogContext,
+                          boolean append, LogEvent paramLogEvent) {
         String record = format(paramLogContext, paramLogEvent);
         if (TextUtils.isEmpty(record)) {
             return;
@@ -117,7 +117,7 @@ public class FileAppender extends AbstractAppender {
         File dir = new File(filePath != null ? filePath : paramLogContext.getInternalLogPath());
         dir.mkdirs();
         try {
-            LogFileUtil.writeString(new FileOutputStream(new File(dir, a(paramLogEvent)), paramBoolean), record);
+            LogFileUtil.writeString(new FileOutputStream(new File(dir, fileName(paramLogEvent)), append), record);
         } catch (IOException e) {
             e.printStackTrace();
         }
