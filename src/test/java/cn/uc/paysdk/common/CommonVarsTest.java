@@ -89,7 +89,7 @@ public class CommonVarsTest {
         File[] stat = new File(LogContext.getInstance().getInternalLogPath()).listFiles();
         assertEquals(1, stat.length);
         assertTrue(stat[0].getName().startsWith("stat_"));
-        JSONObject record = new JSONObject(LogFileUtil.a(new FileInputStream(stat[0])).getString(0));
+        JSONObject record = new JSONObject(LogFileUtil.readRecords(new FileInputStream(stat[0])).getString(0));
         assertEquals("click", record.getString("ac"));
         assertTrue(record.getBoolean("ep"));
         assertEquals("9.9", new JSONObject(record.getString("ext")).getString("value"));

@@ -75,7 +75,7 @@ public class LogFilesTest {
         LoggerTest.drainFiles();
         File sysFile = new File(ctx.getInternalLogPath()).listFiles((d, name) -> name.startsWith("sys_"))[0];
         assertEquals(2, LogFileUtil.countFileRecords(sysFile.getPath()));
-        JSONArray sys = LogFileUtil.a(new FileInputStream(sysFile));
+        JSONArray sys = LogFileUtil.readRecords(new FileInputStream(sysFile));
 
         JSONObject batch = new JSONObject(new MessageFormatter().formatPayload(ctx, sys));
         assertEquals("1", batch.getString("ver"));

@@ -57,7 +57,7 @@ public class LoggerTest {
         File[] files = new File(LogContext.getInstance().getInternalLogPath())
                 .listFiles((dir, name) -> name.startsWith(type + "_"));
         assertEquals(type, 1, files.length);
-        return LogFileUtil.a(new FileInputStream(files[0]));
+        return LogFileUtil.readRecords(new FileInputStream(files[0]));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class FileAppender extends AbstractAppender {
      * The event's file name: its type name and day, e.g. "sys_20240101".
      */
     private String fileName(LogEvent paramLogEvent) {
-        return LogFileUtil.a(paramLogEvent.getType()) + "_"
+        return LogFileUtil.typeName(paramLogEvent.getType()) + "_"
                 + LogFileUtil.formatDate(new Date(paramLogEvent.time), "yyyyMMdd");
     }
 

@@ -112,7 +112,7 @@ public class LogFileUtil {
      * @see #SYS_TYPE
      * @see #STAT_TYPE
      */
-    public static String a(int type) {
+    public static String typeName(int type) {
         // Types 1 to 5 in the order of TYPE_NAMES; any other type gives null.
         return type > 0 && type <= TYPE_NAMES.length ? TYPE_NAMES[type - 1] : null;
     }
@@ -120,7 +120,7 @@ public class LogFileUtil {
     /**
      * Parses "yyyyMMdd" or, at 14 characters, "yyyyMMddHHmmss"; null when it is neither.
      */
-    public static Date c(String dateString) {
+    public static Date parseDate(String dateString) {
         try {
             String pattern = dateString.length() == DATE_TIME_LENGTH ? DATE_TIME_PATTERN : DATE_PATTERN;
             return new SimpleDateFormat(pattern, Locale.US).parse(dateString);
@@ -169,7 +169,7 @@ public class LogFileUtil {
      * @param content 内容
      * @return boolean
      */
-    public static boolean a(String path, String content) {
+    public static boolean writeFile(String path, String content) {
         FileOutputStream out = null;
         try {
             File file = new File(path);
@@ -190,7 +190,7 @@ public class LogFileUtil {
     /**
      * Reads the records that writeString wrote, as strings in file order. The stream is closed.
      */
-    public static JSONArray a(InputStream is) {
+    public static JSONArray readRecords(InputStream is) {
         JSONArray records = new JSONArray();
         DataInputStream in = null;
         try {
@@ -252,10 +252,10 @@ public class LogFileUtil {
 
     private static String sendRecords(String type, JSONArray records) throws JSONException {
         // The formatter is chosen by the record type string, such as SYS_TYPE or STAT_TYPE.
-        return e(type).formatPayload(LogContext.getInstance(), records);
+        return formatterFor(type).formatPayload(LogContext.getInstance(), records);
     }
 
-    private static LogFormatter e(String type) {
+    private static LogFormatter formatterFor(String type) {
         return new AppenderRouter().getFormatter(Arrays.asList(TYPE_NAMES).indexOf(type) + 1);
     }
 

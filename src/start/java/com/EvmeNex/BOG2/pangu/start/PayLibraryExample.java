@@ -48,7 +48,7 @@ public class PayLibraryExample {
         LogFileManager.cleanLogs(log, file -> false, file -> file.getName().startsWith("sys_"));
 
         File sys = new File(log.getInternalLogPath()).listFiles((dir, name) -> name.startsWith("sys_"))[0];
-        say("  batch payload: " + new MessageFormatter().formatPayload(log, LogFileUtil.a(new FileInputStream(sys))));
+        say("  batch payload: " + new MessageFormatter().formatPayload(log, LogFileUtil.readRecords(new FileInputStream(sys))));
         say("  md5(abc) = " + SecurityUtil.md5("abc"));
     }
 }
