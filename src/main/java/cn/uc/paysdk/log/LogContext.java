@@ -96,7 +96,7 @@ public class LogContext {
 
         String getGameId();
 
-        Context getContext2();
+        Context getContext();
 
         String getChannelId();
 

@@ -35,7 +35,7 @@ public class LogFileManager {
 
     /**
      * Does nothing when there are no files or the count is within getMaxLogFiles. Otherwise it
-     * deletes every file that a returns.
+     * deletes every file that oldestBeyond returns.
      */
     public static void trimOldLogs(LogContext paramLogContext) {
         List localList = listLogFiles(paramLogContext, null);
@@ -44,7 +44,7 @@ public class LogFileManager {
         int i = paramLogContext.getConfig().getMaxLogFiles();
 
         if (localList.size() > i) {
-            Iterator iterator = a(localList, i).iterator();
+            Iterator iterator = oldestBeyond(localList, i).iterator();
             while (iterator.hasNext())
                 ((File) iterator.next()).delete();
         }
@@ -63,7 +63,7 @@ public class LogFileManager {
                     return paramString.substring(i + 1) + paramString.substring(0, i);
             }
         } catch (StringIndexOutOfBoundsException localStringIndexOutOfBoundsException) {
-            ((Throwable) localStringIndexOutOfBoundsException).printStackTrace();
+            localStringIndexOutOfBoundsException.printStackTrace();
         }
         return paramString;
     }
@@ -80,7 +80,7 @@ public class LogFileManager {
     private static void uploadFiles(LogContext paramLogContext, FileFilter paramFileFilter) {
         // Nothing is uploaded while offline, and files stay on disk for a later call. When online,
         // uploader must already be set.
-        if (!(NetWorkInfoUtil.isNetworkAvailableAndConnected(paramLogContext.getSystemProxy().getContext2())))
+        if (!(NetWorkInfoUtil.isNetworkAvailableAndConnected(paramLogContext.getSystemProxy().getContext())))
             return;
         List localList = listLogFiles(paramLogContext, paramFileFilter);
         if (localList == null)
@@ -107,7 +107,7 @@ public class LogFileManager {
     static void collectFiles(String paramString,
                              FileFilter paramFileFilter,
                              List<File> paramList) {
-        File[] arrayOfFile = listFiles2(paramString, paramFileFilter);
+        File[] arrayOfFile = listFiles(paramString, paramFileFilter);
         if (arrayOfFile == null)
             return;
 
@@ -118,7 +118,7 @@ public class LogFileManager {
     /**
      * Returns null when the path is not a readable directory or when listing throws.
      */
-    static File[] listFiles2(String paramString, FileFilter paramFileFilter) {
+    static File[] listFiles(String paramString, FileFilter paramFileFilter) {
         try {
             return new File(paramString).listFiles(paramFileFilter);
         } catch (Throwable localThrowable) {
@@ -127,10 +127,10 @@ public class LogFileManager {
     }
 
     /**
-     * The files beyond paramInt, oldest first. Names are "type_yyyyMMdd", so rotateNameParts
+     * The files beyond maxFiles, oldest first. Names are "type_yyyyMMdd", so rotateNameParts
      * makes them sort by date.
      */
-    static List<File> a(List<File> paramList, int paramInt) {
+    static List<File> oldestBeyond(List<File> paramList, int maxFiles) {
         List<File> sorted = new ArrayList<File>(paramList);
         Collections.sort(sorted, new Comparator<File>() {
             @Override
@@ -138,6 +138,6 @@ public class LogFileManager {
                 return rotateNameParts(f1.getName()).compareTo(rotateNameParts(f2.getName()));
             }
         });
-        return sorted.subList(0, Math.max(0, sorted.size() - paramInt));
+        return sorted.subList(0, Math.max(0, sorted.size() - maxFiles));
     }
 }

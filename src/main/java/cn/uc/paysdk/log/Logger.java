@@ -398,7 +398,7 @@ public class Logger {
         }
 
         @Override
-        public Context getContext2() {
+        public Context getContext() {
             return CommonVars.context;
         }
 
