@@ -24,15 +24,15 @@ public class LogInfoBuilder {
         try {
             //基本信息
             info.put("ver", "1");
-            JSONObject deviceInfo = b(ci);
+            JSONObject deviceInfo = getDeviceInfo(ci);
             info.put("device", deviceInfo);
-            JSONObject simInfo = c(ci);
+            JSONObject simInfo = getSimInfo(ci);
             info.put("sim", simInfo);
             JSONObject localeInfo = getLocaleInfo(ci);
             info.put("config", localeInfo);
 
             //游戏信息
-            info.put("app", d(ci));
+            info.put("app", getAppInfo(ci));
             info.put("sdk", getSdkInfo(ci));
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,7 +47,7 @@ public class LogInfoBuilder {
      * @param ci
      * @return
      */
-    protected JSONObject d(LogContext.ContextInfo ci) {
+    protected JSONObject getAppInfo(LogContext.ContextInfo ci) {
         JSONObject info = new JSONObject();
         try {
             info.put("game_id", ci.getGameId());
@@ -71,7 +71,7 @@ public class LogInfoBuilder {
     protected JSONObject getSdkInfo(LogContext.ContextInfo ci) {
         JSONObject info = new JSONObject();
         try {
-            info.put("shell", "7.0.3.0");
+            info.put("shell", CommonVars.SDK_SHELL_VERSION);
             info.put("sdkver", CommonVars.SDK_VERSION);
             // These values are stored as read from user data, so missing entries depend on what
             // getUserdata returns.
@@ -116,7 +116,7 @@ public class LogInfoBuilder {
      * @param ci {@link cn.uc.paysdk.log.LogContext.ContextInfo}
      * @return {@link JSONObject}
      */
-    protected JSONObject c(LogContext.ContextInfo ci) {
+    protected JSONObject getSimInfo(LogContext.ContextInfo ci) {
         JSONObject info = new JSONObject();
         try {
             info.put("imsi", ci.getImsi());
@@ -135,7 +135,7 @@ public class LogInfoBuilder {
      * @param ci {@link cn.uc.paysdk.log.LogContext.ContextInfo}
      * @return {@link JSONObject}
      */
-    protected JSONObject b(LogContext.ContextInfo ci) {
+    protected JSONObject getDeviceInfo(LogContext.ContextInfo ci) {
         JSONObject info = new JSONObject();
         try {
             info.put("model", ci.getEquipmentModel());
