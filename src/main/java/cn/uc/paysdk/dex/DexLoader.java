@@ -78,7 +78,7 @@ public class DexLoader {
      */
     private DexLoader() {
         retryCount = 0;
-        c();
+        initPaths();
     }
 
     public synchronized static DexLoader getInstance() {
@@ -109,7 +109,7 @@ public class DexLoader {
         // On an IOException or XmlPullParserException the fields below keep their earlier values.
         // When the method returns, it always returns true.
         JarEntryParser parser = new JarEntryParser();
-        parser.a(entryXmlPath);
+        parser.parse(entryXmlPath);
         commandNames = parser.getCommandNames();
         entries = parser.getEntries();
         version = parser.getVersion();
@@ -126,9 +126,9 @@ public class DexLoader {
         // entryXmlPath must be set before loadConfig reads it. The && chain short-circuits, so a
         // false from any step skips the later ones.
         resolvePaths();
-        if (g()) {
-            a(false);
-            return h() && loadConfig() && k();
+        if (entryXmlMissing()) {
+            setAssetsCopied(false);
+            return releaseAssets() && loadConfig() && allJarsPresent();
         } else {
             return loadConfig();
         }
@@ -138,7 +138,7 @@ public class DexLoader {
      * Paths from the SDK context, the tree that UpgradeController installs: files/UCPaySDK/jars
      * holds entry.xml and the jars, files/UCPaySDK/odex the optimised dex.
      */
-    public boolean c() {
+    public boolean initPaths() {
         context = CommonVars.context;
         if (context == null) {
             return false;
@@ -158,18 +158,18 @@ public class DexLoader {
     /**
      * The jars are released from the assets while entry.xml is not on disk.
      */
-    private boolean g() {
+    private boolean entryXmlMissing() {
         return !new File(entryXmlPath).exists();
     }
 
-    private void a(boolean ready) {
+    private void setAssetsCopied(boolean ready) {
         assetsCopied = ready;
     }
 
     /**
      * Releases assets/UCPaySDK, entry.xml and the jars, to jarsDir.
      */
-    private boolean h() {
+    private boolean releaseAssets() {
         try {
             new File(jarsDir).mkdirs();
             for (String name : assetManager.list(SDK_DIR_NAME)) {
@@ -181,7 +181,7 @@ public class DexLoader {
                     in.close();
                 }
             }
-            a(true);
+            setAssetsCopied(true);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class DexLoader {
      * Loads each entry's class from its jar and keeps one dispatcher per entry name and per
      * command. A failure resets and tries again through retryCreate.
      */
-    public Map<Commands, IDispatcher> d() {
+    public Map<Commands, IDispatcher> loadDispatchers() {
         try {
             if (!prepare()) {
                 return retryCreate();
@@ -223,7 +223,7 @@ public class DexLoader {
     /**
      * Every entry's jar is in jarsDir.
      */
-    private boolean k() {
+    private boolean allJarsPresent() {
         for (JarEntryParser.Entry entry : entries.values()) {
             if (!new File(jarsDir, entry.entryJar).exists()) {
                 return false;
@@ -239,12 +239,12 @@ public class DexLoader {
      */
     private Map<Commands, IDispatcher> retryCreate() {
         reset();
-        a(false);
-        // With MAX_RETRY at 1 only the first retry calls d(). Later calls on the same instance log
+        setAssetsCopied(false);
+        // With MAX_RETRY at 1 only the first retry calls loadDispatchers(). Later calls on the same instance log
         // error 5025 and return null.
         if (retryCount < MAX_RETRY) {
             retryCount++;
-            return d();
+            return loadDispatchers();
         } else {
             LogUtil2.logError("reCreate", 5025, String.format("达到最大动态加载重试次数：%s,异常停止", MAX_RETRY));
             return null;
@@ -271,8 +271,7 @@ public class DexLoader {
         // A name must be listed in entries to be looked up. The result is null when not loaded,
         // when the name is unknown, or when no dispatcher is stored under it.
         if (loaded && entries != null && entries.containsKey(commandName)) {
-            IDispatcher d = dispatchersByName.get(commandName);
-            return d;
+            return dispatchersByName.get(commandName);
         } else {
             return null;
         }
@@ -281,8 +280,7 @@ public class DexLoader {
     public IDispatcher getDispatcher(Commands command) {
         // The result is null when not loaded or when the command has no dispatcher.
         if (loaded && dispatchersByCommand != null && dispatchersByCommand.containsKey(command)) {
-            IDispatcher d = dispatchersByCommand.get(command);
-            return d;
+            return dispatchersByCommand.get(command);
         }
 
         return null;

@@ -91,7 +91,7 @@ public class JarEntryParser {
      * @throws IOException
      * @throws XmlPullParserException
      */
-    public void a(String path) throws IOException, XmlPullParserException {
+    public void parse(String path) throws IOException, XmlPullParserException {
         // <project><name>..</name><ve>..</ve>...<entry name=".." entryclass=".." entryjar=".."/>
         // ...</project>. The fields change only when the whole file parses.
         InputStream in = new FileInputStream(path);

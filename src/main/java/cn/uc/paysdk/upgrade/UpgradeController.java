@@ -98,7 +98,7 @@ public class UpgradeController {
      * Moves a staged tree whose entry.xml reads over the installed one, then drops the temp
      * folder. One upgrade at a time.
      */
-    public void a() {
+    public void applyUpgrade() {
         if (upgrading || TextUtils.isEmpty(readVersion(tempEntryXmlPath))) {
             return;
         }
@@ -124,7 +124,7 @@ public class UpgradeController {
         if (new File(xmlPath).exists()) {
             JarEntryParser parser = new JarEntryParser();
             try {
-                parser.a(xmlPath);
+                parser.parse(xmlPath);
                 return parser.getProjectName();
             } catch (Throwable e) {
                 e.printStackTrace();

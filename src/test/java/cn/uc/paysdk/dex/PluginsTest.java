@@ -63,7 +63,7 @@ public class PluginsTest {
     @Test
     public void entryXmlIsReadInOrder() throws Exception {
         JarEntryParser parser = new JarEntryParser();
-        parser.a(entryXml(new File(files, "e.xml"), "7.1.0.0", "pay", "p.Pay", "alipay", "p.Ali").getPath());
+        parser.parse(entryXml(new File(files, "e.xml"), "7.1.0.0", "pay", "p.Pay", "alipay", "p.Ali").getPath());
         assertEquals("7.1.0.0", parser.getProjectName());
         assertEquals(3, parser.getVersion());
         assertEquals("[pay, alipay]", new ArrayList<>(parser.getEntries().keySet()).toString());
@@ -80,7 +80,7 @@ public class PluginsTest {
 
         entryXml(new File(files, "ucpaysdk/temp/UCPaySDK/jars/entry.xml"), "7.2.0.0");
         new File(files, "ucpaysdk/temp/UCPaySDK/jars/pay.jar").createNewFile();
-        upgrade.a();
+        upgrade.applyUpgrade();
         assertEquals("7.2.0.0", upgrade.getInstalledVersion());
         assertTrue(new File(files, "UCPaySDK/jars/pay.jar").exists());
         assertFalse(new File(files, "ucpaysdk/temp").exists());
@@ -95,9 +95,9 @@ public class PluginsTest {
         entryXml(new File(files, "UCPaySDK/jars/entry.xml"), "7.1.0.0", "old", "plugin.NotOnThisClassPath");
         entryXml(new File(files, "ucpaysdk/temp/UCPaySDK/jars/entry.xml"), "7.2.0.0", "pay", PayDispatcher.class.getName());
         new File(files, "ucpaysdk/temp/UCPaySDK/jars/pay.jar").createNewFile();
-        new UpgradeController(activity).a();
+        new UpgradeController(activity).applyUpgrade();
         DexLoader loader = DexLoader.getInstance();
-        assertNotNull(loader.d());
+        assertNotNull(loader.loadDispatchers());
         assertTrue(loader.getDispatcher("pay") instanceof PayDispatcher);
         assertNull(loader.getDispatcher("old"));
     }
@@ -106,7 +106,7 @@ public class PluginsTest {
     public void dexLoaderGivesUpAfterOneRetry() throws Exception {
         entryXml(new File(files, "UCPaySDK/jars/entry.xml"), "7.1.0.0", "pay", "plugin.NotOnThisClassPath");
         DexLoader loader = DexLoader.getInstance();
-        assertNull(loader.d());
+        assertNull(loader.loadDispatchers());
         assertNull(loader.getDispatcher("pay"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("5025")));
     }
