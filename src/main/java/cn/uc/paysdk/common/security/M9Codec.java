@@ -41,7 +41,7 @@ public class M9Codec {
      */
 
     // 解密，结果写回 data
-    public static final int a(byte[] data, int[] keys) {
+    public static final int decrypt(byte[] data, int[] keys) {
         if (!isM9Data(data) || data.length < OVERHEAD_LENGTH) {
             return RESULT_FAILED;
         }
@@ -62,7 +62,7 @@ public class M9Codec {
     }
 
     // 加密
-    public static final byte[] a(int count, byte[] buf, int[] keys) {
+    public static final byte[] encrypt(int count, byte[] buf, int[] keys) {
         byte[] out = new byte[buf.length + OVERHEAD_LENGTH];
         out[0] = 'm';
         out[1] = '9';

@@ -20,7 +20,7 @@ public class RsaCipher {
     /**
      * Encrypts the UTF-8 text with a Base64 X.509 public key; gives Base64.
      */
-    public static String a(String plainText, String publicKey)
+    public static String encrypt(String plainText, String publicKey)
             throws Exception {
         PublicKey key = KeyFactory.getInstance(ALGORITHM)
                 .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey)));
@@ -30,9 +30,9 @@ public class RsaCipher {
     }
 
     /**
-     * Decrypts a's Base64 output with a Base64 PKCS#8 private key.
+     * Decrypts encrypt's Base64 output with a Base64 PKCS#8 private key.
      */
-    public static String b(String text, String privateKey)
+    public static String decrypt(String text, String privateKey)
             throws Exception {
         PrivateKey key = KeyFactory.getInstance(ALGORITHM)
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey)));

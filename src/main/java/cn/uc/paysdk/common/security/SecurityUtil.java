@@ -56,15 +56,15 @@ public class SecurityUtil {
     }
 
     /**
-     * Digest input is sid, mid and appid, then the strings from a(info) in natural order, all
-     * joined with no separator. A null argument is appended as "null".
+     * Digest input is sid, mid and appid, then the strings from toKeyValueList(info) in natural
+     * order, all joined with no separator. A null argument is appended as "null".
      */
     public static String sign(String sid, String mid, String appid,
             HashMap<String, String> info) {
-        List<String> paramList = a(info);
+        List<String> paramList = toKeyValueList(info);
         StringBuilder cLoginCheck = new StringBuilder();
         cLoginCheck.append(sid).append(mid).append(appid);
-        // Sorts the list returned by a(info) in place.
+        // Sorts the list returned by toKeyValueList(info) in place.
         Collections.sort(paramList);
         for (String string : paramList) {
             cLoginCheck.append(string);
@@ -75,7 +75,7 @@ public class SecurityUtil {
     /**
      * One "key=value" string per entry, in a new list that sign may sort.
      */
-    private static List<String> a(Map<String, String> info) {
+    private static List<String> toKeyValueList(Map<String, String> info) {
         List<String> list = new ArrayList<String>();
         for (Map.Entry<String, String> entry : info.entrySet()) {
             list.add(entry.getKey() + "=" + entry.getValue());
@@ -142,7 +142,7 @@ public class SecurityUtil {
     public static byte[] encryptM9(String str) throws Base64DecoderException {
         // Uses ENCODED_KEYS_2, the same set decryptM9ByClientKey uses, so one's output is the
         // other's input. The count passed is OVERHEAD_LENGTH / 2, i.e. 5.
-        return M9Codec.a(M9Codec.OVERHEAD_LENGTH / 2, str.getBytes(),
+        return M9Codec.encrypt(M9Codec.OVERHEAD_LENGTH / 2, str.getBytes(),
                 decodeKeys(ENCODED_KEYS_2));
     }
 
@@ -156,7 +156,7 @@ public class SecurityUtil {
         // Decrypts in place, then skips HEADER_LENGTH (8) bytes and keeps length -
         // OVERHEAD_LENGTH, e.g. 30 bytes give 20 bytes of text. Input under 10 bytes gives a
         // negative length and throws.
-        M9Codec.a(str, decodeKeys(ENCODED_KEYS_2));
+        M9Codec.decrypt(str, decodeKeys(ENCODED_KEYS_2));
         return new String(str, M9Codec.HEADER_LENGTH, str.length
                 - M9Codec.OVERHEAD_LENGTH);
     }
@@ -166,7 +166,7 @@ public class SecurityUtil {
      */
     public static String encodeM9(String str, int[] keys) {
         try {
-            byte[] temp = M9Codec.a(M9Codec.OVERHEAD_LENGTH / 2,
+            byte[] temp = M9Codec.encrypt(M9Codec.OVERHEAD_LENGTH / 2,
                     str.getBytes(), keys);
             // ISO-8859-1 maps each byte to exactly one char, so decodeM9 gets the same bytes back
             // with getBytes("ISO-8859-1"). On any exception the input string is returned
@@ -185,7 +185,7 @@ public class SecurityUtil {
         try {
             // On any exception the input string is returned unchanged.
             byte[] temp = str.getBytes("ISO-8859-1");
-            M9Codec.a(temp, keys);
+            M9Codec.decrypt(temp, keys);
             return new String(temp, M9Codec.HEADER_LENGTH, temp.length
                     - M9Codec.OVERHEAD_LENGTH, "utf-8");
         } catch (Exception e) {

@@ -43,12 +43,12 @@ public class SecurityUtilTest {
             assertEquals("支付 pay".getBytes().length + M9Codec.OVERHEAD_LENGTH, bytes.length);
             assertEquals("支付 pay", SecurityUtil.decodeM9(encoded, k));
         }
-        assertNotEquals("pay", new String(M9Codec.a(5, "pay".getBytes(), keys), 8, 3, "ISO-8859-1"));
+        assertNotEquals("pay", new String(M9Codec.encrypt(5, "pay".getBytes(), keys), 8, 3, "ISO-8859-1"));
 
         // A cut message or another key is refused.
-        byte[] m9 = M9Codec.a(5, "pay".getBytes(), keys);
-        assertEquals(M9Codec.RESULT_BAD_LENGTH, M9Codec.a(java.util.Arrays.copyOf(m9, m9.length - 1), keys));
-        assertEquals(M9Codec.RESULT_FAILED, M9Codec.a(m9, new int[] {1}));
+        byte[] m9 = M9Codec.encrypt(5, "pay".getBytes(), keys);
+        assertEquals(M9Codec.RESULT_BAD_LENGTH, M9Codec.decrypt(java.util.Arrays.copyOf(m9, m9.length - 1), keys));
+        assertEquals(M9Codec.RESULT_FAILED, M9Codec.decrypt(m9, new int[] {1}));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class SecurityUtilTest {
         generator.initialize(1024);
         KeyPair pair = generator.generateKeyPair();
         java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
-        String cipher = RsaCipher.a("订单 42", b64.encodeToString(pair.getPublic().getEncoded()));
-        assertEquals("订单 42", RsaCipher.b(cipher, b64.encodeToString(pair.getPrivate().getEncoded())));
+        String cipher = RsaCipher.encrypt("订单 42", b64.encodeToString(pair.getPublic().getEncoded()));
+        assertEquals("订单 42", RsaCipher.decrypt(cipher, b64.encodeToString(pair.getPrivate().getEncoded())));
     }
 }
