@@ -142,7 +142,7 @@ public class CommonVars {
             NetworkInfo network = cm.getActiveNetworkInfo();
             NETWORK_TYPE = network != null ? network.getTypeName() : "";
             GAME_SDK_CI = Logger.getSdkCI(context);
-            a(context, bundle);
+            readGameVars(context, bundle);
             return null;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -154,7 +154,7 @@ public class CommonVars {
     /**
      * The game's values from the bundle; a key that is absent keeps the current value.
      */
-    private static void a(final Context context, final Bundle bundle) {
+    private static void readGameVars(final Context context, final Bundle bundle) {
         GAME_ID = bundle.getString("game_id", GAME_ID);
         CHANNEL_ID = bundle.getString("channel_id", CHANNEL_ID);
         GAME_BIZ_ID = bundle.getString("biz_id", GAME_BIZ_ID);

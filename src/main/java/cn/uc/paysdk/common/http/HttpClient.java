@@ -141,7 +141,7 @@ public class HttpClient {
         // exceptions propagate to the caller.
         HttpResult ret;
         try {
-            ret = b(values, logStr);
+            ret = connectAndSend(values, logStr);
         } catch (IOException e) {
             ret = cancelled ? HttpResult.fromError(-11, "取消请求") : HttpResult.fromError(-5, "网络异常");
         }
@@ -226,7 +226,7 @@ public class HttpClient {
      * 
      * @return {@link HttpResult}
      */
-    private HttpResult b(byte[] values, String logStr)
+    private HttpResult connectAndSend(byte[] values, String logStr)
             throws IOException {
         // Opens the connection (through the system proxy when there is one) and sends the body.
         // logStr only names the request in logs.
