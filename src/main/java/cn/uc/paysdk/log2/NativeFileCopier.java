@@ -16,19 +16,19 @@ public class NativeFileCopier {
 	private static final int BUFFER_SIZE = 1024 * 5;
 
 	/**
-	 * Copies the file at context to string. An existing destination is replaced only when flag is
-	 * set. Gives false when nothing was copied.
+	 * Copies the file at srcPath to dstPath. An existing destination is replaced only when
+	 * overwrite is set. Gives false when nothing was copied.
 	 */
-	public static boolean a(String context, String string,
-			boolean flag) {
-		File dst = new File(string);
-		if (dst.exists() && !flag) {
+	public static boolean copy(String srcPath, String dstPath,
+			boolean overwrite) {
+		File dst = new File(dstPath);
+		if (dst.exists() && !overwrite) {
 			return false;
 		}
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = new FileInputStream(context);
+			in = new FileInputStream(srcPath);
 			out = new FileOutputStream(dst);
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int count;

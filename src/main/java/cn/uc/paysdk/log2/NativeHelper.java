@@ -12,9 +12,9 @@ public class NativeHelper {
 	/**
 	 * Sets the SDK globals once (CommonVars.initVars); later calls only report success.
 	 */
-	public static int a(Context caller_classLoader, Bundle args) {
+	public static int initVars(Context context, Bundle args) {
 		if (!loaded) {
-			loaded = CommonVars.initVars(caller_classLoader, args) == null;
+			loaded = CommonVars.initVars(context, args) == null;
 		}
 		return loaded ? STATUS_OK : STATUS_FAIL;
 	}

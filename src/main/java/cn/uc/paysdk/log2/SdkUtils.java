@@ -35,20 +35,19 @@ public class SdkUtils {
 		long availableBlocks = stat.getAvailableBlocks();
 		// blockSize is a long, so the product can't overflow int, e.g. 25600 blocks * 4096 bytes =
 		// 104857600 bytes = 100.0 MB.
-		double availableSize = availableBlocks * blockSize / 1024.0 / 1024.0;
-		return availableSize;
+		return availableBlocks * blockSize / 1024.0 / 1024.0;
 	}
 
     public static void parseParams(String args, Intent intent) {
         if (TextUtils.isEmpty(args)) {
             return;
         }
-        // Splits on '&'. Empty pieces, as in "a&&b", are skipped, and each other piece goes to b
-        // as is.
+        // Splits on '&'. Empty pieces, as in "a&&b", are skipped, and each other piece goes to
+        // putPair as is.
         String[] params = args.split("\\&");
         for (String pair : params) {
             if (!TextUtils.isEmpty(pair)) {
-                b(pair, intent);
+                putPair(pair, intent);
             }
         }
     }
@@ -57,10 +56,10 @@ public class SdkUtils {
      * "key=value" becomes a String extra; the value may hold further '='. A piece without a key
      * is skipped.
      */
-    private static void b(String value, Intent intent) {
-        int i = value.indexOf('=');
+    private static void putPair(String pair, Intent intent) {
+        int i = pair.indexOf('=');
         if (i > 0) {
-            intent.putExtra(value.substring(0, i), value.substring(i + 1));
+            intent.putExtra(pair.substring(0, i), pair.substring(i + 1));
         }
     }
 

@@ -13,7 +13,7 @@ public class StatEventReporter {
 	 * A stat event through the logging pipeline: a type 2 report whose extra carries value, extra
 	 * and text.
 	 */
-	public static void a(String category, String action, String label, String evtPurchase, String value, String extra, String text) {
+	public static void report(String category, String action, String label, String evtPurchase, String value, String extra, String text) {
 		JSONObject more = new JSONObject();
 		try {
 			more.put("value", value);

@@ -45,7 +45,7 @@ public class CommonVarsTest {
         bundle.putString("channel_id", "ch2");
         bundle.putString("biz_id", "JY");
         bundle.putString("ucid", "77");
-        assertEquals(NativeHelper.STATUS_OK, NativeHelper.a(app, bundle));
+        assertEquals(NativeHelper.STATUS_OK, NativeHelper.initVars(app, bundle));
         assertEquals("1001", CommonVars.GAME_ID);
         assertEquals("ch2", CommonVars.CHANNEL_ID);
         assertEquals("77", CommonVars.UCID);
@@ -81,7 +81,7 @@ public class CommonVarsTest {
         Logger.setLogExecutor(Runnable::run);
         Logger.init("stat-test");
         LogFileManager.deleteFiles(LogContext.getInstance(), null);
-        StatEventReporter.a("pay", "click", "alipay", "true", "9.9", "e", "t");
+        StatEventReporter.report("pay", "click", "alipay", "true", "9.9", "e", "t");
         CountDownLatch done = new CountDownLatch(1);
         LogContext.FILE_EXECUTOR.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);

@@ -43,10 +43,10 @@ public class FileUtilTest {
         assertArrayEquals(bytes, FileUtil.readbyteFiletoString(text.getPath()).getBytes("ISO-8859-1"));
 
         File copy = new File(tmp.getRoot(), "copy.txt");
-        assertTrue(NativeFileCopier.a(text.getPath(), copy.getPath(), false));
+        assertTrue(NativeFileCopier.copy(text.getPath(), copy.getPath(), false));
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
-        assertFalse(NativeFileCopier.a(abc.getPath(), copy.getPath(), false));
-        assertTrue(NativeFileCopier.a(abc.getPath(), copy.getPath(), true));
+        assertFalse(NativeFileCopier.copy(abc.getPath(), copy.getPath(), false));
+        assertTrue(NativeFileCopier.copy(abc.getPath(), copy.getPath(), true));
         assertEquals("abc", FileUtil.readFile2String(copy.getPath()));
     }
 }
