@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The log pipeline's shared state: where log files live, how many are kept, and the source of the
- * device header (set by Logger.a).
+ * device header (set by Logger.initInstance).
  */
 public class LogContext {
     /**

@@ -1,7 +1,7 @@
 package cn.uc.paysdk.log;
 
 /**
- * One log call, built by Logger.c from its slots (see Logger's API for what each slot holds).
+ * One log call, built by Logger.log from its slots (see Logger's API for what each slot holds).
  */
 public class LogEvent {
     public final int level;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Static front over one shared Logger. Events reach c either through the log executor
+ * Static front over one shared Logger. Events reach log either through the log executor
  * (enqueue) or on the caller's thread (logDirect).
  */
 public class Logger {
@@ -40,7 +40,7 @@ public class Logger {
     private final LogWriter writer;
     private String prefix;
     /**
-     * Holds each tag's init outcome: true once a succeeded, false after it threw.
+     * Holds each tag's init outcome: true once initInstance succeeded, false after it threw.
      */
     private static final Map<String, Boolean> initedTags;
     /**
@@ -68,133 +68,133 @@ public class Logger {
         return instance.logContext;
     }
 
-    public static void d(String machine, String from, String hierarchy) {
-        // Level 1, type 1. Type 1 events with an empty hierarchy are dropped by enqueue.
-        instance.dispatch(1, 1, machine, from, "-1", hierarchy, null, false, CommonVars.GAME_ID);
+    public static void d(String module, String from, String message) {
+        // Level 1, type 1. Type 1 events with an empty message are dropped by enqueue.
+        instance.dispatch(1, 1, module, from, "-1", message, null, false, CommonVars.GAME_ID);
     }
 
-    public static void i(String machine, String from, String hierarchy) {
-        instance.dispatch(2, 1, machine, from, "-1", hierarchy, null, false, CommonVars.GAME_ID);
+    public static void i(String module, String from, String message) {
+        instance.dispatch(2, 1, module, from, "-1", message, null, false, CommonVars.GAME_ID);
     }
 
     /**
      * A warning without a code records NO_CODE, which becomes the string "-1", the same value d
      * and i send.
      */
-    public static void w(String machine, String from, String hierarchy) {
-        w(machine, from, NO_CODE, hierarchy);
+    public static void w(String module, String from, String message) {
+        w(module, from, NO_CODE, message);
     }
 
-    public static void w(String machine, String from, int code, String hierarchy) {
+    public static void w(String module, String from, int code, String message) {
         // The code is passed as text, e.g. 404 gives "404" and NO_CODE gives "-1".
-        instance.dispatch(3, 1, machine, from, "" + code, hierarchy, null, false, CommonVars.GAME_ID);
+        instance.dispatch(3, 1, module, from, "" + code, message, null, false, CommonVars.GAME_ID);
     }
 
-    public static void e(String machine, String from, String hierarchy, String code) {
-        e(machine, from, NO_CODE, hierarchy, false, code);
+    public static void e(String module, String from, String message, String tag) {
+        e(module, from, NO_CODE, message, false, tag);
     }
 
-    public static void e(String machine, String from, int code, String hierarchy,
-                         String code2) {
-        e(machine, from, code, hierarchy, false, code2);
+    public static void e(String module, String from, int code, String message,
+                         String tag) {
+        e(module, from, code, message, false, tag);
     }
 
     /**
-     * The boolean goes to the object flag, and code3 takes the slot that d, i and w fill with the
+     * The boolean goes to the object flag, and tag takes the slot that d, i and w fill with the
      * game id.
      */
-    public static void e(String machine, String from, int code, String hierarchy,
-                         boolean code2, String code3) {
-        instance.dispatch(4, 1, machine, from, "" + code, hierarchy, null, code2, code3);
+    public static void e(String module, String from, int code, String message,
+                         boolean object, String tag) {
+        instance.dispatch(4, 1, module, from, "" + code, message, null, object, tag);
     }
 
     /**
-     * Runs c on the calling thread, not the executor. The event is dropped when hierarchy
+     * Runs log on the calling thread, not the executor. The event is dropped when message
      * is empty.
      */
-    public static void f(String component, String from, String hierarchy, boolean code,
-                         String code2) {
-        instance.logDirect(6, 4, component, from, "-1", hierarchy, null, code, "", 0, code2);
+    public static void f(String module, String from, String message, boolean object,
+                         String tag) {
+        instance.logDirect(6, 4, module, from, "-1", message, null, object, "", 0, tag);
     }
 
     /**
      * Type 5 with the duration in the long slot. Neither enqueue nor logDirect filters type 5, so
      * it is queued even with empty strings.
      */
-    public static void logDuration(String component, long time, String code, boolean from,
-                                   String hierarchy) {
-        instance.enqueue(7, 5, component, "", "-1", code, null, from, "", time, hierarchy);
+    public static void logDuration(String module, long duration, String message, boolean object,
+                                   String tag) {
+        instance.enqueue(7, 5, module, "", "-1", message, null, object, "", duration, tag);
     }
 
     /**
      * Type 2 is never filtered, so the event is queued even when its strings are empty.
      */
-    public static void report(String component, String code, String from, boolean hierarchy,
-                              String code2) {
-        instance.dispatch(5, 2, component, code, "-1", from, null, hierarchy, code2);
+    public static void report(String module, String from, String message, boolean object,
+                              String tag) {
+        instance.dispatch(5, 2, module, from, "-1", message, null, object, tag);
     }
 
-    public static void reportWithExtra(String component, String code, String from, String extra,
-                                       boolean hierarchy, String code2) {
-        instance.dispatch(5, 2, component, code, "-1", from, extra, hierarchy, code2);
+    public static void reportWithExtra(String module, String from, String message, String extra,
+                                       boolean object, String tag) {
+        instance.dispatch(5, 2, module, from, "-1", message, extra, object, tag);
     }
 
-    public static void markEnd(String tag, long duration, String code) {
-        markWithDuration(END, tag, null, duration, code);
+    public static void markEnd(String code, long duration, String tag) {
+        markWithDuration(END, code, null, duration, tag);
     }
 
-    public static void markSuccess(String tag, String code) {
-        markWithTag(SUCCESS, tag, null, code);
+    public static void markSuccess(String code, String tag) {
+        markWithTag(SUCCESS, code, null, tag);
     }
 
-    public static void markSuccess(String tag, String code, String from) {
-        markWithTag(SUCCESS, tag, code, from);
+    public static void markSuccess(String code, String message, String tag) {
+        markWithTag(SUCCESS, code, message, tag);
     }
 
-    public static void markSuccess(String tag, long duration, String code) {
-        markWithDuration(SUCCESS, tag, null, duration, code);
+    public static void markSuccess(String code, long duration, String tag) {
+        markWithDuration(SUCCESS, code, null, duration, tag);
     }
 
-    public static void markFail(String tag, String code, String from) {
-        markWithTag(FAIL, tag, code, from);
+    public static void markFail(String code, String message, String tag) {
+        markWithTag(FAIL, code, message, tag);
     }
 
-    public static void markError(String tag, String code, String from) {
-        markWithTag(ERROR, tag, code, from);
+    public static void markError(String code, String message, String tag) {
+        markWithTag(ERROR, code, message, tag);
     }
 
-    public static void markFail(String tag, String code, long duration, String from) {
-        markWithDuration(FAIL, tag, code, duration, from);
+    public static void markFail(String code, String message, long duration, String tag) {
+        markWithDuration(FAIL, code, message, duration, tag);
     }
 
     /**
      * Marks without a duration record 0.
      */
-    static void markWithTag(String tag, String message, String duration, String code) {
-        markWithDuration(tag, message, duration, 0, code);
+    static void markWithTag(String result, String code, String message, String tag) {
+        markWithDuration(result, code, message, 0, tag);
     }
 
     /**
      * Every mark uses component MARK_TAG and object true. The outcome (success, fail, error or
-     * end) goes in the from1 slot and the message in the code slot.
+     * end) goes in the result slot and the mark's name in the code slot.
      */
-    static void markWithDuration(String tag, String message, String time, long duration,
-                                 String code) {
-        instance.enqueue(5, 3, MARK_TAG, "", message, time, null, true, tag, duration, code);
+    static void markWithDuration(String result, String code, String message, long duration,
+                                 String tag) {
+        instance.enqueue(5, 3, MARK_TAG, "", code, message, null, true, result, duration, tag);
     }
 
-    void dispatch(int level, int type, String machine, String id, String hierarchy,
-                  String extra, String from, boolean object, String instance) {
+    void dispatch(int level, int type, String module, String from, String code,
+                  String message, String extra, boolean object, String tag) {
         // Events without a duration get "" and 0 in those slots.
-        enqueue(level, type, machine, id, hierarchy, extra, from, object, "", 0, instance);
+        enqueue(level, type, module, from, code, message, extra, object, "", 0, tag);
     }
 
-    protected void enqueue(final int level, final int type, final String component, final String from,
-                           final String code, final String hierarchy, final String extra,
-                           final boolean object, final String from1, final long code1,
-                           final String hierarchy1) {
+    protected void enqueue(final int level, final int type, final String module, final String from,
+                           final String code, final String message, final String extra,
+                           final boolean object, final String result, final long duration,
+                           final String tag) {
         // Only type 1 is filtered here. The event is dropped before any task is submitted.
-        if (type == 1 && TextUtils.isEmpty(hierarchy)) {
+        if (type == 1 && TextUtils.isEmpty(message)) {
             return;
         }
         // The default single-thread executor keeps call order. An executor passed to
@@ -202,19 +202,19 @@ public class Logger {
         logExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Logger.this.c(level, type, component, from, code, hierarchy, extra, object, from1, code1, hierarchy1);
+                Logger.this.log(level, type, module, from, code, message, extra, object, result, duration, tag);
             }
         });
     }
 
-    protected void logDirect(int level, int type, String component, String from, String code,
-                             String hierarchy, String extra, boolean object, String from1, long code1,
-                             String hierarchy1) {
+    protected void logDirect(int level, int type, String module, String from, String code,
+                             String message, String extra, boolean object, String result,
+                             long duration, String tag) {
         // Only type 4 is filtered here.
-        if (type == 4 && TextUtils.isEmpty(hierarchy)) {
+        if (type == 4 && TextUtils.isEmpty(message)) {
             return;
         }
-        c(level, type, component, from, code, hierarchy, extra, object, from1, code1, hierarchy1);
+        log(level, type, module, from, code, message, extra, object, result, duration, tag);
     }
 
     /**
@@ -240,8 +240,8 @@ public class Logger {
     }
 
     /**
-     * Runs once per tag on success. A tag recorded false, or not yet seen, runs a again. Any
-     * throwable records false, so the next call retries.
+     * Runs once per tag on success. A tag recorded false, or not yet seen, runs initInstance again.
+     * Any throwable records false, so the next call retries.
      */
     public static void init(String component) {
         try {
@@ -256,7 +256,7 @@ public class Logger {
                 m.remove(component);
             }
 
-            instance.a(component);
+            instance.initInstance(component);
             m.put(component, true);
 
         } catch (Throwable e) {
@@ -282,14 +282,15 @@ public class Logger {
      * Sets the header source, then queues FlushTask behind the events already queued, so that
      * they are dispatched first and in order.
      */
-    protected void a(String paramString) {
-        this.prefix = paramString;
+    protected void initInstance(String prefix) {
+        this.prefix = prefix;
         this.logContext.systemProxy = new CommonVarsSource();
         final FlushTask flush = new FlushTask(this);
         logExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // c adds under the same lock, so no event lands in pendingLogs while it is flushed.
+                // log adds under the same lock, so no event lands in pendingLogs while it is
+                // flushed.
                 synchronized (pendingLogs) {
                     flush.run();
                 }
@@ -298,16 +299,13 @@ public class Logger {
     }
 
     /**
-     * Builds the event. Until FlushTask has run it waits in pendingLogs; c runs on the log thread and,
-     * through logDirect, on callers' threads.
+     * Builds the event. Until FlushTask has run it waits in pendingLogs; log runs on the log thread
+     * and, through logDirect, on callers' threads.
      */
-    void c(int paramInt1, int paramInt2, String paramString1, String paramString2,
-                  String paramString3, String paramString4, String paramString5,
-                  boolean paramBoolean, String paramString6, long paramLong,
-                  String paramString7) {
-        LogEvent event = new LogEvent(paramInt1, paramInt2, paramString1, paramString2, paramString3,
-                paramString4, paramString5, paramBoolean, paramString6, paramLong, paramString7,
-                System.currentTimeMillis());
+    void log(int level, int type, String module, String from, String code, String message,
+             String extra, boolean object, String result, long duration, String tag) {
+        LogEvent event = new LogEvent(level, type, module, from, code, message, extra, object,
+                result, duration, tag, System.currentTimeMillis());
         synchronized (this.pendingLogs) {
             if (!this.flushed) {
                 this.pendingLogs.add(event);
