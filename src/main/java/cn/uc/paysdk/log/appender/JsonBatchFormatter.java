@@ -77,20 +77,19 @@ public abstract class JsonBatchFormatter implements LogFormatter {
         List<JSONObject> objects = null;
         if (paramJSONArray != null) {
             objects = new ArrayList<JSONObject>();
-            new JSONObject();
             for (int i = 0; i < paramJSONArray.length(); i++) {
-                String str1 = paramJSONArray.getString(i);
-                String str2;
+                String record = paramJSONArray.getString(i);
+                String processed;
                 JSONObject json;
                 // First parses the encryptString result. If only the parse fails, the fallback
                 // gets that result, not the original. If the fallback parse also fails, the
                 // JSONException propagates.
                 try {
-                    str1 = LogContext.M9_LOG_ENCODER.encryptString(str1);
-                    json = new JSONObject(str1);
+                    record = LogContext.M9_LOG_ENCODER.encryptString(record);
+                    json = new JSONObject(record);
                 } catch (Throwable t) {
-                    str2 = LogContext.M9_LOG_ENCODER.processString(str1);
-                    json = new JSONObject(str2);
+                    processed = LogContext.M9_LOG_ENCODER.processString(record);
+                    json = new JSONObject(processed);
                 }
                 objects.add(json);
             }
