@@ -27,10 +27,10 @@ public class LogFileManager {
      * Deletion runs first, so a file matching both filters is gone before the upload step.
      */
     public static void cleanLogs(LogContext paramLogContext,
-                                 FileFilter paramFileFilter1,
-                                 FileFilter paramFileFilter2) {
-        deleteFiles(paramLogContext, paramFileFilter1);
-        uploadFiles(paramLogContext, paramFileFilter2);
+                                 FileFilter deleteFilter,
+                                 FileFilter uploadFilter) {
+        deleteFiles(paramLogContext, deleteFilter);
+        uploadFiles(paramLogContext, uploadFilter);
     }
 
     /**
