@@ -121,9 +121,8 @@ public class CommonVars {
     public static boolean isLoginSDKInit(Bundle data){
     	String ucId = data.getString("ucid");
     	String bizId = data.getString("biz_id");
-    	boolean isLoginSdk = CommonVars.BIZ_JY.equals(bizId)
+    	return CommonVars.BIZ_JY.equals(bizId)
     			&& !TextUtils.isEmpty(ucId);
-    	return isLoginSdk;
     }
     /**
      *<pre>

@@ -261,8 +261,7 @@ public class LogFileUtil {
 
     public static String getUrlHost(String url) {
         try {
-            URL urlOject = new URL(url);
-            return urlOject.getHost();
+            return new URL(url).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
