@@ -17,47 +17,47 @@ public abstract class AbstractAppender implements LogAppender {
     protected LogProcessor processor;
 
     @Override
-    public void setFormatter(LogFormatter paramLogFormatter) {
-        this.formatter = paramLogFormatter;
+    public void setFormatter(LogFormatter formatter) {
+        this.formatter = formatter;
     }
 
-    public void setProcessor(LogProcessor paramLogProcessor) {
-        this.processor = paramLogProcessor;
+    public void setProcessor(LogProcessor processor) {
+        this.processor = processor;
     }
 
-    protected String format(LogContext paramLogContext, LogEvent paramLogEvent) {
+    protected String format(LogContext context, LogEvent event) {
         // Returns "" without a formatter. Formatter output then passes through processString.
         if (this.formatter == null)
             return "";
-        String str = this.formatter.formatRecord(paramLogContext, paramLogEvent);
+        String str = this.formatter.formatRecord(context, event);
         return processString(str);
     }
 
     /**
      * 处理日志字符串
      */
-    String processString(String paramString) {
+    String processString(String record) {
 
         // Null and empty strings are returned as they are, so the processor never sees them.
-        if (TextUtils.isEmpty(paramString)) {
-            return paramString;
+        if (TextUtils.isEmpty(record)) {
+            return record;
         }
 
         if (this.processor == null) {
-            return paramString;
+            return record;
         }
-        return this.processor.process(paramString);
+        return this.processor.process(record);
     }
 
     /**
      * Returns "" for empty input and when encryption fails.
      */
-    String encryptString(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    String encryptString(String record) {
+        if (TextUtils.isEmpty(record)) {
             return "";
         }
         try {
-            byte[] arrayOfBytes = SecurityUtil.encryptM9(paramString);
+            byte[] arrayOfBytes = SecurityUtil.encryptM9(record);
             // ISO-8859-1 maps each byte to exactly one char, so getBytes("ISO-8859-1") gives back
             // the same bytes.
             return new String(arrayOfBytes, "ISO-8859-1");
