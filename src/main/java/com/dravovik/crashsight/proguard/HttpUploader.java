@@ -44,7 +44,7 @@ public class HttpUploader {
     /**
      * The attachment's upload URL: the server URL with the attachment's name as the query.
      */
-    public final String a(ReportUploadTask request, ReportInfo reportInfo) {
+    public final String attachmentUrl(ReportUploadTask request, ReportInfo reportInfo) {
         String url = StrategyManager.getInstance().serverUrl;
         if (url == null) {
             return null;
@@ -62,8 +62,8 @@ public class HttpUploader {
 
     private native HttpURLConnection a(String url, String method, byte[] body, ReportInfo reportInfo, String someStr);
 
-    private HttpURLConnection a(String url, byte[] body, String contentType, Map<String, String> headers) {
-        HttpURLConnection connection = a(url, "POST");
+    private HttpURLConnection openPost(String url, byte[] body, String contentType, Map<String, String> headers) {
+        HttpURLConnection connection = openConnection(url, "POST");
         if (connection == null) {
             return null;
         }
@@ -93,7 +93,7 @@ public class HttpUploader {
 
     private native HttpURLConnection a(String url, ReportInfo reportInfo, String method);
 
-    private static HttpURLConnection a(String url, String method) {
+    private static HttpURLConnection openConnection(String url, String method) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
@@ -149,7 +149,7 @@ public class HttpUploader {
         }
     }
 
-    private static Map<String, String> a(HttpURLConnection connection) {
+    private static Map<String, String> readHeaders(HttpURLConnection connection) {
         Map<String, String> map = new HashMap<String, String>();
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
@@ -163,7 +163,7 @@ public class HttpUploader {
      * The response body, read from the error stream for a status of 400 or more; null when there
      * is none.
      */
-    private static byte[] b(HttpURLConnection connection) {
+    private static byte[] readBody(HttpURLConnection connection) {
         try {
             InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in == null) {
@@ -195,27 +195,27 @@ public class HttpUploader {
      * Posts data, following up to three redirects, and returns the body of a 200 answer, else
      * null. Each post is counted in the request.
      */
-    public final byte[] a(String url, byte[] data, ReportRequest request, Map<String, String> headers) {
+    public final byte[] postPacket(String url, byte[] data, ReportRequest request, Map<String, String> headers) {
         if (url == null || data == null) {
             return null;
         }
         for (int redirects = 0; redirects <= 3; redirects++) {
             long begin = System.currentTimeMillis();
-            HttpURLConnection connection = a(url, data, "application/octet-stream", headers);
+            HttpURLConnection connection = openPost(url, data, "application/octet-stream", headers);
             if (connection == null) {
                 request.recordCall(System.currentTimeMillis() - begin);
                 return null;
             }
             try {
                 int code = connection.getResponseCode();
-                this.headers = a(connection);
+                this.headers = readHeaders(connection);
                 String location = connection.getHeaderField("Location");
                 if (isRedirectCode(code) && location != null) {
                     url = new URL(new URL(url), location).toString();
                     continue;
                 }
                 CrashLog.debug("[Upload] %s answered %d", url, code);
-                return code == 200 ? b(connection) : null;
+                return code == 200 ? readBody(connection) : null;
             } catch (Throwable e) {
                 if (!CrashLog.warn(e)) {
                     e.printStackTrace();
@@ -249,7 +249,7 @@ public class HttpUploader {
      * parameters, the content type and the body's SHA-1, valid for ten minutes); true on a 200
      * answer.
      */
-    public final boolean a(ReportUploadTask request, ReportInfo reportInfo, String url, byte[] data) {
+    public final boolean uploadAttachment(ReportUploadTask request, ReportInfo reportInfo, String url, byte[] data) {
         long begin = System.currentTimeMillis();
         try {
             Map<String, String> params = new HashMap<String, String>();
@@ -264,7 +264,7 @@ public class HttpUploader {
             long now = begin / 1000;
             String sign = HashUtil.a("POST", url, params, headers, CrashUtils.sha1Hex(data), now, now + 600, request.secretKey);
             headers.put("Authorization", "q-ak=" + request.secretId + "&" + sign);
-            HttpURLConnection connection = a(url, data, "application/octet-stream", headers);
+            HttpURLConnection connection = openPost(url, data, "application/octet-stream", headers);
             if (connection == null) {
                 return false;
             }

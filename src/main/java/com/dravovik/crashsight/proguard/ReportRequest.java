@@ -94,7 +94,7 @@ public final class ReportRequest implements Runnable {
         SightPkg.ResponsePkg response = null;
         String error = null;
         for (int i = 0; i < this.retryTimes; i++) {
-            byte[] answer = this.hostInfo.a(this.strategy.serverUrl, this.body, this, this.extras);
+            byte[] answer = this.hostInfo.postPacket(this.strategy.serverUrl, this.body, this, this.extras);
             response = PacketCodec.decodeResponse(answer);
             try {
                 if (a(response, this.commonInfo, this.strategy)) {

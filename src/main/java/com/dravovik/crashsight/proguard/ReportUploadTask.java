@@ -70,7 +70,7 @@ public final class ReportUploadTask implements Runnable {
     }
 
     private String a() {
-        return httpUploader.a(this, reportInfo);
+        return httpUploader.attachmentUrl(this, reportInfo);
     }
 
 
@@ -87,7 +87,7 @@ public final class ReportUploadTask implements Runnable {
     private native boolean a(byte[] response);
 
     private boolean a(String url, byte[] body) {
-        return url != null && body != null && httpUploader.a(this, reportInfo, url, body);
+        return url != null && body != null && httpUploader.uploadAttachment(this, reportInfo, url, body);
     }
 
     /**
