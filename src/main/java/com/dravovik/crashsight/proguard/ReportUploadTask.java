@@ -105,8 +105,8 @@ public final class ReportUploadTask implements Runnable {
         }
         UploadManager manager = UploadManager.peekInstance();
         if (manager != null && sent) {
-            manager.a(reportInfo.data.length, true);
-            manager.a(uploadType, System.currentTimeMillis());
+            manager.addUploadedBytes(reportInfo.data.length, true);
+            manager.setLastUploadTime(uploadType, System.currentTimeMillis());
         }
         a(null, !sent, sent ? 0 : -1, sent ? "uploaded" : "upload failed", tries);
     }

@@ -55,7 +55,7 @@ public final class UploadManager {
             String secretKey, UploadListener listener, long delayMs, boolean force) {
         try {
             ReportUploadTask task = new ReportUploadTask(this.context, reportId, 870, reportInfo, secretId, secretKey, listener, true, force);
-            submitTask((Runnable)task, true, true, delayMs);
+            submitTask(task, true, true, delayMs);
         } catch (Throwable e) {
             if (!CrashLog.warn(e)) {
                 e.printStackTrace();
@@ -110,23 +110,23 @@ public final class UploadManager {
         // Pid and tid show which process and thread added the task.
         CrashLog.debug("[UploadManager] Add upload task (pid=%d | tid=%d)", new Object[] { Integer.valueOf(android.os.Process.myPid()), Integer.valueOf(android.os.Process.myTid())});
         if (needDelay) {
-            a(task, delayMs);
+            enqueueLater(task, delayMs);
         } else {
-            a(task, isUrgent);
-            c(0);
+            enqueue(task, isUrgent);
+            startTasks(0);
         }
     }
 
-    private boolean a(Runnable task, boolean isUrgent) {
+    private boolean enqueue(Runnable task, boolean isUrgent) {
         return (isUrgent ? runningTasks : pendingTasks).offer(task);
     }
 
-    private void a(final Runnable task, long delayMs) {
+    private void enqueueLater(final Runnable task, long delayMs) {
         taskExecutor.schedule(new Runnable() {
             @Override
             public void run() {
-                a(task, false);
-                c(0);
+                enqueue(task, false);
+                startTasks(0);
             }
         }, delayMs);
     }
@@ -135,7 +135,7 @@ public final class UploadManager {
      * Starts each urgent task on its own and the queued others in one batch of up to max (all of
      * them when max is 0 or less), counting each started runner in activeCount.
      */
-    private void c(int max) {
+    private void startTasks(int max) {
         Runnable task;
         while ((task = runningTasks.poll()) != null) {
             synchronized (lock) {
@@ -154,13 +154,13 @@ public final class UploadManager {
 
     public final native boolean b(int taskType);
 
-    public final void a(int taskType, long timestamp) {
+    public final void setLastUploadTime(int taskType, long timestamp) {
         synchronized (lastUploadTimes) {
             lastUploadTimes.put(taskType, timestamp);
         }
     }
 
-    public final long a(int taskType) {
+    public final long getLastUploadTime(int taskType) {
         synchronized (lastUploadTimes) {
             Long time = lastUploadTimes.get(taskType);
             return time == null ? 0L : time;
@@ -172,7 +172,7 @@ public final class UploadManager {
     /**
      * Counts the bytes of a successful upload into today's total.
      */
-    protected final void a(long bytes, boolean isSuccess) {
+    protected final void addUploadedBytes(long bytes, boolean isSuccess) {
         if (!isSuccess) {
             return;
         }

@@ -41,7 +41,7 @@ public class UploadReportTest {
             waitFor(() -> told.size() == 1);
             assertEquals(List.of(true), told);
             assertEquals(List.of("anr trace.txt"), crashServer.attachments);
-            assertTrue(manager.a(870) >= before);
+            assertTrue(manager.getLastUploadTime(870) >= before);
 
             manager.uploadReport(1, 0, new ReportInfo("dump.bin", new byte[] {4}), "AKID-1", "guess", listener, 0, false);
             waitFor(() -> told.size() == 2);
