@@ -28,8 +28,8 @@ public final class ReportUploadTask implements Runnable {
 
 
     private ReportUploadTask(Context context, int uploadType,
-            ReportInfo reportInfo, String appId,
-            String userId, UploadListener callback, int maxRetries, int timeout) {
+            ReportInfo reportInfo, String secretId,
+            String secretKey, UploadListener callback, int maxRetries, int timeout) {
         this.context = context;
 
         AppInfoManager.getInstance(context);
@@ -40,17 +40,17 @@ public final class ReportUploadTask implements Runnable {
         UploadManager.peekInstance();
         this.callback = callback;
         this.uploadType = uploadType;
-        this.secretId = appId;
-        this.secretKey = userId;
+        this.secretId = secretId;
+        this.secretKey = secretKey;
 
         this.maxRetries = 2;
         this.timeoutMillis = 10000;
     }
 
     public ReportUploadTask(Context context, int reportType, int uploadType,
-            ReportInfo reportInfo, String appId,
-            String userId, UploadListener callback, boolean useRetry, boolean isSync) {
-        this(context, uploadType, reportInfo, appId, userId, callback, 2, 10000);
+            ReportInfo reportInfo, String secretId,
+            String secretKey, UploadListener callback, boolean useRetry, boolean isSync) {
+        this(context, uploadType, reportInfo, secretId, secretKey, callback, 2, 10000);
     }
 
     /**
@@ -69,14 +69,14 @@ public final class ReportUploadTask implements Runnable {
         this.waitTime += waitTime;
     }
 
-    private String a() {
+    private String attachmentUrl() {
         return httpUploader.attachmentUrl(this, reportInfo);
     }
 
 
-    private void a(Object responseObj, boolean abort, int status,
-            String message, int extra) {
-        CrashLog.info("[Upload] attachment %s: %s after %d tries", reportInfo.name, message, extra);
+    private void notifyEnd(Object responseObj, boolean abort, int status,
+            String message, int tries) {
+        CrashLog.info("[Upload] attachment %s: %s after %d tries", reportInfo.name, message, tries);
         if (callback != null) {
             callback.onUploadEnd(responseObj, !abort, status, message);
         }
@@ -86,7 +86,7 @@ public final class ReportUploadTask implements Runnable {
 
     private native boolean a(byte[] response);
 
-    private boolean a(String url, byte[] body) {
+    private boolean upload(String url, byte[] body) {
         return url != null && body != null && httpUploader.uploadAttachment(this, reportInfo, url, body);
     }
 
@@ -96,18 +96,18 @@ public final class ReportUploadTask implements Runnable {
      */
     @Override
     public final void run() {
-        String url = a();
+        String url = attachmentUrl();
         boolean sent = false;
         int tries = 0;
         while (!sent && tries < maxRetries) {
             tries++;
-            sent = a(url, reportInfo.data);
+            sent = upload(url, reportInfo.data);
         }
         UploadManager manager = UploadManager.peekInstance();
         if (manager != null && sent) {
             manager.addUploadedBytes(reportInfo.data.length, true);
             manager.setLastUploadTime(uploadType, System.currentTimeMillis());
         }
-        a(null, !sent, sent ? 0 : -1, sent ? "uploaded" : "upload failed", tries);
+        notifyEnd(null, !sent, sent ? 0 : -1, sent ? "uploaded" : "upload failed", tries);
     }
 }
