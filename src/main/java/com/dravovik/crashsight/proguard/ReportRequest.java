@@ -14,43 +14,43 @@ public final class ReportRequest implements Runnable {
     private final Context context;
     private final int type;
     private final byte[] body;
-    private final String appName;
+    private final String secretKey;
     private final UploadListener listener;
     private final UploadListener fallbackListener;
     private final CommonInfo commonInfo;
     private final StrategyManager strategy;
-    private final HttpUploader hostInfo;
+    private final HttpUploader httpUploader;
     private final UploadManager manager;
     private int retryTimes = 2;
     private int timeout = 30000;
-    private String sessionId = null;
+    private String secretId = null;
     private int callCount = 0;
     private long totalTime = 0L;
     private long elapsedTime = 0L;
-    private final int sdkType;
+    private final int cmd;
     private boolean syncMode = false;
     private final Map<String, String> extras;
 
-    public ReportRequest(Context context, int type, int sdkType, byte[] body, String sessionId,
-                         String appName, UploadListener listener, boolean flag, boolean syncMode) {
-        this(context, type, sdkType, body, sessionId, appName, listener, 2, 30000, syncMode, null);
+    public ReportRequest(Context context, int type, int cmd, byte[] body, String secretId,
+                         String secretKey, UploadListener listener, boolean flag, boolean syncMode) {
+        this(context, type, cmd, body, secretId, secretKey, listener, 2, 30000, syncMode, null);
     }
 
-    public ReportRequest(Context context, int type, int sdkType, byte[] body, String sessionId,
-                         String appName, UploadListener listener, int retryCount, int timeout,
+    public ReportRequest(Context context, int type, int cmd, byte[] body, String secretId,
+                         String secretKey, UploadListener listener, int retryCount, int timeout,
                          boolean syncMode, Map<String, String> extras) {
         this.context = context;
         this.commonInfo = CommonInfo.getInstance(context);
         this.body = body;
         this.strategy = StrategyManager.getInstance();
-        this.hostInfo = HttpUploader.getInstance(context);
+        this.httpUploader = HttpUploader.getInstance(context);
         this.manager = UploadManager.peekInstance();
         this.type = type;
-        this.sessionId = sessionId;
-        this.appName = appName;
+        this.secretId = secretId;
+        this.secretKey = secretKey;
         this.listener = listener;
         this.fallbackListener = this.manager.listener;
-        this.sdkType = sdkType;
+        this.cmd = cmd;
 
         if (retryCount > 0) {
             this.retryTimes = retryCount;
@@ -94,11 +94,11 @@ public final class ReportRequest implements Runnable {
         SightPkg.ResponsePkg response = null;
         String error = null;
         for (int i = 0; i < this.retryTimes; i++) {
-            byte[] answer = this.hostInfo.postPacket(this.strategy.serverUrl, this.body, this, this.extras);
+            byte[] answer = this.httpUploader.postPacket(this.strategy.serverUrl, this.body, this, this.extras);
             response = PacketCodec.decodeResponse(answer);
             try {
-                if (a(response, this.commonInfo, this.strategy)) {
-                    a(response, true, response.getResult(), null);
+                if (isAccepted(response, this.commonInfo, this.strategy)) {
+                    notifyEnd(response, true, response.getResult(), null);
                     return;
                 }
                 error = answer == null ? "no answer" : "answer not accepted";
@@ -106,12 +106,12 @@ public final class ReportRequest implements Runnable {
                 error = e.getMessage();
             }
         }
-        a(response, false, response == null ? -1 : response.getResult(), error);
+        notifyEnd(response, false, response == null ? -1 : response.getResult(), error);
     }
 
-    private void a(SightPkg.ResponsePkg responsePkg, boolean success, int statusCode,
+    private void notifyEnd(SightPkg.ResponsePkg responsePkg, boolean success, int statusCode,
                           String error) {
-        CrashLog.info("[Upload] cmd %d ends: %b %d %s", this.sdkType, success, statusCode, error);
+        CrashLog.info("[Upload] cmd %d ends: %b %d %s", this.cmd, success, statusCode, error);
         if (this.listener != null) {
             this.listener.onUploadEnd(responsePkg, success, statusCode, error);
         }
@@ -124,7 +124,7 @@ public final class ReportRequest implements Runnable {
      * A response is accepted when its result is 0 and it carries the server time, whose offset
      * from local time is kept in commonInfo.baseTime.
      */
-    private boolean a(SightPkg.ResponsePkg responsePkg, CommonInfo commonInfo,
+    private boolean isAccepted(SightPkg.ResponsePkg responsePkg, CommonInfo commonInfo,
                              StrategyManager strategyManager) throws InvalidProtocolBufferException {
         if (responsePkg == null || responsePkg.getResult() != 0 || responsePkg.getServerTime() <= 0) {
             return false;
