@@ -206,7 +206,7 @@ public class CrashUtils implements Compressor {
     /**
      * Copies at most limit bytes of src to des; false when src is no file or the copy fails.
      */
-    public static boolean a(File src, File des, int limit) {
+    public static boolean copyFile(File src, File des, int limit) {
         if (src == null || des == null || !src.isFile()) {
             return false;
         }
@@ -265,7 +265,7 @@ public class CrashUtils implements Compressor {
     /**
      * size bytes of file from offset, fewer at its end; null when the range starts outside it.
      */
-    public static byte[] a(File file, int offset, int size) {
+    public static byte[] readBytes(File file, int offset, int size) {
         if (file == null || !file.isFile() || offset < 0 || size < 0) {
             return null;
         }
@@ -286,18 +286,18 @@ public class CrashUtils implements Compressor {
     }
 
     /**
-     * A zip archive holding one entry named key: the file's bytes, or the text id when file is
+     * A zip archive holding one entry named entryName: the file's bytes, or the text when file is
      * null.
      */
-    public static byte[] a(File file, String id, String key) {
+    public static byte[] zipToBytes(File file, String text, String entryName) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(out);
-            zip.putNextEntry(new ZipEntry(key));
+            zip.putNextEntry(new ZipEntry(entryName));
             if (file != null) {
                 Files.copy(file.toPath(), zip);
-            } else if (id != null) {
-                zip.write(id.getBytes("utf-8"));
+            } else if (text != null) {
+                zip.write(text.getBytes("utf-8"));
             }
             zip.closeEntry();
             zip.close();
@@ -420,7 +420,7 @@ public class CrashUtils implements Compressor {
         return null;
     }
 
-    public static void a(Parcel out, Map<String, PlugInBean> map) {
+    public static void writePlugInMap(Parcel out, Map<String, PlugInBean> map) {
         out.writeInt(map == null ? -1 : map.size());
         if (map != null) {
             for (Map.Entry<String, PlugInBean> entry : map.entrySet()) {
@@ -432,7 +432,7 @@ public class CrashUtils implements Compressor {
 
     public static native boolean a(Context context, String filePath, long timeStamp);
 
-    public static boolean a(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         try {
             return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Throwable e) {
@@ -445,7 +445,7 @@ public class CrashUtils implements Compressor {
 
     public static native Map<String, String> a(int name, boolean remove);
 
-    public static Map<String, PlugInBean> a(Parcel in) {
+    public static Map<String, PlugInBean> readPlugInMap(Parcel in) {
         int size = in.readInt();
         if (size < 0) {
             return null;
@@ -457,7 +457,7 @@ public class CrashUtils implements Compressor {
         return map;
     }
 
-    public static Map<String, String> b(Parcel in) {
+    public static Map<String, String> readStringMap(Parcel in) {
         int size = in.readInt();
         if (size < 0) {
             return null;
@@ -469,7 +469,7 @@ public class CrashUtils implements Compressor {
         return map;
     }
 
-    public static void b(Parcel out, Map<String, String> map) {
+    public static void writeStringMap(Parcel out, Map<String, String> map) {
         out.writeInt(map == null ? -1 : map.size());
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {

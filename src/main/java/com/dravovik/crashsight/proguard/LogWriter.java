@@ -234,7 +234,7 @@ public final class LogWriter {
             synchronized (LOCK) {
                 text = logBuffer.toString();
             }
-            return CrashUtils.a(file, text,
+            return CrashUtils.zipToBytes(file, text,
                     "crashsightlog.txt");
         }
 

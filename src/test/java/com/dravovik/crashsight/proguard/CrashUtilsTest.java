@@ -41,31 +41,31 @@ public class CrashUtilsTest {
         Files.write(src.toPath(), data);
         File des = new File(folder.getRoot(), "des.bin");
 
-        assertTrue(CrashUtils.a(src, des, 5000));
+        assertTrue(CrashUtils.copyFile(src, des, 5000));
         assertArrayEquals(java.util.Arrays.copyOf(data, 5000), Files.readAllBytes(des.toPath()));
-        assertFalse(CrashUtils.a(new File(folder.getRoot(), "missing"), des, 10));
+        assertFalse(CrashUtils.copyFile(new File(folder.getRoot(), "missing"), des, 10));
 
-        assertArrayEquals(new byte[] {(byte) 9990, (byte) 9991}, CrashUtils.a(src, 9990, 2));
-        assertEquals(4, CrashUtils.a(src, 9996, 100).length);
-        assertNull(CrashUtils.a(src, 10001, 1));
+        assertArrayEquals(new byte[] {(byte) 9990, (byte) 9991}, CrashUtils.readBytes(src, 9990, 2));
+        assertEquals(4, CrashUtils.readBytes(src, 9996, 100).length);
+        assertNull(CrashUtils.readBytes(src, 10001, 1));
     }
 
     @Test
     public void parcelMapsAndPermissionCheck() {
         Parcel parcel = Parcel.obtain();
-        CrashUtils.b(parcel, Map.of("VERSION_NAME", "2.5.0"));
-        CrashUtils.a(parcel, Map.of("pay", new PlugInBean("pay", "1.2")));
-        CrashUtils.b(parcel, null);
+        CrashUtils.writeStringMap(parcel, Map.of("VERSION_NAME", "2.5.0"));
+        CrashUtils.writePlugInMap(parcel, Map.of("pay", new PlugInBean("pay", "1.2")));
+        CrashUtils.writeStringMap(parcel, null);
         parcel.setDataPosition(0);
-        assertEquals(Map.of("VERSION_NAME", "2.5.0"), CrashUtils.b(parcel));
-        PlugInBean bean = CrashUtils.a(parcel).get("pay");
+        assertEquals(Map.of("VERSION_NAME", "2.5.0"), CrashUtils.readStringMap(parcel));
+        PlugInBean bean = CrashUtils.readPlugInMap(parcel).get("pay");
         assertEquals("1.2", bean.version);
-        assertNull(CrashUtils.b(parcel));
+        assertNull(CrashUtils.readStringMap(parcel));
         parcel.recycle();
 
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        assertTrue(CrashUtils.a(app, Manifest.permission.READ_PHONE_STATE));
-        assertFalse(CrashUtils.a(app, Manifest.permission.CAMERA));
+        assertTrue(CrashUtils.hasPermission(app, Manifest.permission.READ_PHONE_STATE));
+        assertFalse(CrashUtils.hasPermission(app, Manifest.permission.CAMERA));
     }
 }
