@@ -40,7 +40,7 @@ public final class CrashReport {
         }
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         CommonInfo.getInstance(appContext).appId = appId;
-        LogWriter.a(appContext);
+        LogWriter.init(appContext);
         UploadManager.getInstance(appContext);
         CrashUtils.startNamedThread(new ActivityMonitor(appContext, 10000, 0, 10), "CrashSight-Monitor");
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();

@@ -49,12 +49,12 @@ public final class LogWriter {
         private long writtenBytes;
         private long maxBytes;
 
-        public LogFile(String str) {
+        public LogFile(String filePath) {
             maxBytes = 30720L;
-            if (str == null || str.equals("")) {
+            if (filePath == null || filePath.equals("")) {
                 return;
             }
-            path = str;
+            path = filePath;
             valid = createFile();
         }
 
@@ -77,7 +77,7 @@ public final class LogWriter {
             }
         }
 
-        public final boolean append2(String data) {
+        public final boolean append(String data) {
             if (!valid) {
                 return false;
             }
@@ -173,7 +173,7 @@ public final class LogWriter {
     /**
      * Starts the capture into the in-memory buffer; later calls keep the first start.
      */
-    public static void a(Context context) {
+    public static void init(Context context) {
         synchronized (LOCK) {
             if (initialized) {
                 return;
@@ -202,13 +202,12 @@ public final class LogWriter {
 
     private synchronized static void appendToBuffer(String tag, String level, String message) {
         int tid = Process.myTid();
-        String line = a(tag, level, message, tid);
+        String line = formatLine(tag, level, message, tid);
         synchronized (LOCK) {
             try {
                 logBuffer.append(line);
                 while (logBuffer.length() > 0 && logBuffer.length() >= maxLogSize) {
-                    StringBuilder sb = logBuffer;
-                    sb.delete(0, sb.indexOf("") + 1);
+                    logBuffer.delete(0, logBuffer.indexOf("") + 1);
                 }
             } catch (Throwable t) {
                 if (!CrashLog.reportError(t)) {
@@ -218,7 +217,7 @@ public final class LogWriter {
         }
     }
 
-    private static String a(String tag, String level, String message, long tid) {
+    private static String formatLine(String tag, String level, String message, long tid) {
         return dateFormat.format(new Date()) + " " + Process.myPid() + "-" + tid + " " + level + "/" + tag + ": "
                 + message + "\n";
     }

@@ -24,7 +24,7 @@ public class LogWriterTest {
 
     @Test
     public void capturedThrowableComesBackAsTheLogAttachment() throws Exception {
-        LogWriter.a(RuntimeEnvironment.getApplication());
+        LogWriter.init(RuntimeEnvironment.getApplication());
         LogWriter.logThrowable("Save", "E", new java.io.IOException("disk full"));
         waitFor(() -> unzip(LogWriter.getLogBytes()).contains("at com.dravovik.crashsight.proguard.LogWriterTest"));
 
@@ -35,7 +35,7 @@ public class LogWriterTest {
 
     @Test
     public void logStaysWithinMaxLogSize() throws Exception {
-        LogWriter.a(RuntimeEnvironment.getApplication());
+        LogWriter.init(RuntimeEnvironment.getApplication());
         LogWriter.setMaxLogSize(400);
         try {
             for (int i = 0; i < 60; i++) {
@@ -53,7 +53,7 @@ public class LogWriterTest {
 
     @Test
     public void zeroCapDropsTheLinesAndLoggingGoesOn() throws Exception {
-        LogWriter.a(RuntimeEnvironment.getApplication());
+        LogWriter.init(RuntimeEnvironment.getApplication());
         LogWriter.setMaxLogSize(-1);
         LogWriter.writeAsync("Zero", "I", "dropped");
         // The log thread takes its work in order: once this runs, the write before it has returned.
