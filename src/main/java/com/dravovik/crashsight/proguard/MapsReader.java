@@ -43,7 +43,7 @@ public final class MapsReader {
      * "7f00-7f80 r-xp 00001000 08:01 1234 /lib/x.so" (flags: r=4, w=2, x=1); its path is kept in
      * regionPath. Null at the end.
      */
-    private MapRegion b() {
+    private MapRegion nextRegion() {
         if (reader == null && !openReader()) {
             return null;
         }
@@ -75,11 +75,11 @@ public final class MapsReader {
      * The mapped files with regions inside [start, end), by path, each spanning its regions there,
      * with addresses relative to base.
      */
-    public final HashMap<String, SymbolInfo> a(long base, long start, long end) {
+    public final HashMap<String, SymbolInfo> mappedFiles(long base, long start, long end) {
         HashMap<String, SymbolInfo> files = new HashMap<String, SymbolInfo>();
         try {
             MapRegion region;
-            while ((region = b()) != null) {
+            while ((region = nextRegion()) != null) {
                 if (regionPath == null || regionPath.isEmpty() || Long.compareUnsigned(region.getEnd(), start) <= 0
                         || Long.compareUnsigned(region.getStart(), end) >= 0) {
                     continue;

@@ -2,7 +2,7 @@ package com.dravovik.crashsight.proguard;
 
 /**
  * One mapped file of a maps listing: its path and its address range, relative to the base that
- * MapsReader.a was given, with the file offset of its first region.
+ * MapsReader.mappedFiles was given, with the file offset of its first region.
  */
 public final class SymbolInfo {
     public final String path;

@@ -3,7 +3,7 @@ package com.dravovik.crashsight.proguard;
 import java.util.HashMap;
 
 /**
- * The fields have no Java accessors; only the a methods of this class touch them.
+ * The fields have no Java accessors; only findLibraryPath and resolve touch them.
  */
 public final class SymbolResolver {
     private String name = null;
@@ -12,21 +12,21 @@ public final class SymbolResolver {
     private String path = null;
     private HashMap<String, SymbolInfo> symbolMap = null;
 
-    private SymbolResolver(String str) {
-        this.name = str;
+    private SymbolResolver(String name) {
+        this.name = name;
     }
 
     /**
-     * The path of the loaded ELF file named str (a file name or a path) in this process's maps;
+     * The path of the loaded ELF file named name (a file name or a path) in this process's maps;
      * null when none is loaded.
      */
-    public static String a(String str) {
-        SymbolResolver resolver = new SymbolResolver(str);
-        return resolver.a() ? resolver.path : null;
+    public static String findLibraryPath(String name) {
+        SymbolResolver resolver = new SymbolResolver(name);
+        return resolver.resolve() ? resolver.path : null;
     }
 
-    private boolean a() {
-        symbolMap = new MapsReader("/proc/self/maps", 0L, -1L).a(0L, 0L, -1L);
+    private boolean resolve() {
+        symbolMap = new MapsReader("/proc/self/maps", 0L, -1L).mappedFiles(0L, 0L, -1L);
         for (SymbolInfo info : symbolMap.values()) {
             if (info.path.equals(name) || info.path.endsWith("/" + name)) {
                 path = info.path;

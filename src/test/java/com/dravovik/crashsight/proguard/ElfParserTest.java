@@ -26,7 +26,7 @@ public class ElfParserTest {
 
     @Test
     public void realElfIsParsedAndItsLoadedLibraryResolved() {
-        String libjvm = SymbolResolver.a("libjvm.so");
+        String libjvm = SymbolResolver.findLibraryPath("libjvm.so");
         assertNotNull(libjvm);
         assertTrue(new File(libjvm).isFile());
 
@@ -34,7 +34,7 @@ public class ElfParserTest {
         assertNotNull(elf);
         assertTrue(elf.getEnd() > elf.getStart());
         assertTrue(elf.getSymTabOffset() > 0 && elf.getStrTabOffset() > 0 && elf.getDynOffset() > 0);
-        assertNull(SymbolResolver.a("libnothere.so"));
+        assertNull(SymbolResolver.findLibraryPath("libnothere.so"));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class ElfParserTest {
                 + "2000-3000 rw-p 00001000 08:01 11 /system/lib/libgame.so\n"
                 + "3000-4000 rw-p 00000000 00:00 0\n"
                 + "5000-6000 r--p 00000000 08:01 12 /system/lib/libc.so\n");
-        Map<String, SymbolInfo> files = new MapsReader(maps.getPath(), 0x1800, 0x5000).a(0x1000, 0, -1L);
+        Map<String, SymbolInfo> files = new MapsReader(maps.getPath(), 0x1800, 0x5000).mappedFiles(0x1000, 0, -1L);
 
         assertEquals(1, files.size());
         SymbolInfo game = files.get("/system/lib/libgame.so");
