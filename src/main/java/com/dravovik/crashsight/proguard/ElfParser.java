@@ -78,14 +78,14 @@ public final class ElfParser {
     }
 
     /**
-     * Returns a parser only when the file maps and g() returns true, otherwise null. A stale
+     * Returns a parser only when the file maps and parseHeader() returns true, otherwise null. A stale
      * reader is dropped on both paths.
      */
     public static ElfParser open(String path) {
         boolean flag = false;
         ElfParser elfObj = new ElfParser(path);
         if (elfObj.reload()) {
-            if (!elfObj.g()) {
+            if (!elfObj.parseHeader()) {
                 if (elfObj.elfReader != null) {
                     if (elfObj.elfReader != null && elfObj.elfReader.isStale()) {
                         elfObj.elfReader = null;
@@ -112,7 +112,7 @@ public final class ElfParser {
      * addresses; the tables are the symbol table (.symtab, else .dynsym), the string table it
      * links and the dynamic section. False for anything that is not such a file.
      */
-    private boolean g() {
+    private boolean parseHeader() {
         try {
             ByteBuffer buf = elfReader.buffer.duplicate();
             buf.get(header);
