@@ -30,7 +30,7 @@ public final class HashUtil {
      * the span under secretKey; the signed text names the span and the SHA-1 of the request's
      * method, path, sorted parameters, sorted headers and body, one a line. Null on failure.
      */
-    public static String a(String method, String url, Map<String, String> params, Map<String, String> headers, String body, long timestamp, long expires, String secretKey) {
+    public static String sign(String method, String url, Map<String, String> params, Map<String, String> headers, String body, long timestamp, long expires, String secretKey) {
         try {
             String keyTime = timestamp + ";" + expires;
             List<String> paramNames = new ArrayList<String>();

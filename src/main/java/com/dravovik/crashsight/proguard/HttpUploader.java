@@ -262,7 +262,7 @@ public class HttpUploader {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/octet-stream");
             long now = begin / 1000;
-            String sign = HashUtil.a("POST", url, params, headers, CrashUtils.sha1Hex(data), now, now + 600, request.secretKey);
+            String sign = HashUtil.sign("POST", url, params, headers, CrashUtils.sha1Hex(data), now, now + 600, request.secretKey);
             headers.put("Authorization", "q-ak=" + request.secretId + "&" + sign);
             HttpURLConnection connection = openPost(url, data, "application/octet-stream", headers);
             if (connection == null) {
