@@ -79,7 +79,7 @@ public final class CrashReport {
             detail.setLog(ByteString.copyFrom(log));
         }
         final CountDownLatch done = new CountDownLatch(1);
-        manager.uploadPacketDefault(0, PacketCodec.a(ctx, CMD_CRASH, detail.build().toByteArray()), null, null,
+        manager.uploadPacketDefault(0, PacketCodec.buildRequest(ctx, CMD_CRASH, detail.build().toByteArray()), null, null,
                 new UploadListener() {
                     @Override
                     public void onUploadEnd(Object response, boolean success, int status, String error) {

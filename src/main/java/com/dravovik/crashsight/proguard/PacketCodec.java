@@ -89,7 +89,7 @@ public class PacketCodec {
     /**
      * A request of the given type carrying data gzipped, with the app id of CommonInfo.
      */
-    public static SightPkg.RequestPkg a(Context context, int type, byte[] data) {
+    public static SightPkg.RequestPkg buildRequest(Context context, int type, byte[] data) {
         SightPkg.RequestPkg.Builder builder = SightPkg.RequestPkg.newBuilder().setCmd(type);
         byte[] zipped = CrashUtils.zipBytes(data, 0);
         if (zipped != null) {

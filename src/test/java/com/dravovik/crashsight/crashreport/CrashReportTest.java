@@ -109,7 +109,7 @@ public class CrashReportTest {
             told.clear();
             CrashReport.setServerUrl("http://127.0.0.1:" + bad.getAddress().getPort() + "/pb/async");
             UploadManager.peekInstance().uploadPacketDefault(0,
-                    PacketCodec.a(app, CrashReport.CMD_CRASH, new byte[] {1}), null, null, null, true);
+                    PacketCodec.buildRequest(app, CrashReport.CMD_CRASH, new byte[] {1}), null, null, null, true);
             waitFor(() -> told.size() == 1);
             bad.stop(0);
             CrashReport.setServerUrl(System.getProperty("pangu.server") + "/pb/async");
