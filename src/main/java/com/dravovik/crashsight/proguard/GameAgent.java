@@ -18,18 +18,18 @@ public class GameAgent {
     private static WeakReference<Context> contextRef;
 
     /**
-     * The engine's report of its own error: str is its text (message, then the stack), x asks to
-     * wait for the upload, arg names the error. The report runs on its own thread; false when that
-     * thread cannot start.
+     * The engine's report of its own error: text is the error's text (message, then the stack),
+     * waitForUpload asks to wait for the upload, errorName names the error. The report runs on its
+     * own thread; false when that thread cannot start.
      */
-    public static boolean a(String str, boolean x, Object arg) {
-        Activity activity = e();
+    public static boolean a(String text, boolean waitForUpload, Object errorName) {
+        Activity activity = findActivity();
         Context context = activity != null ? activity : (contextRef != null ? contextRef.get() : null);
-        return CrashUtils.startNamedThread(new ReportTask(x, arg, context, str), "CrashSight-GameAgent") != null;
+        return CrashUtils.startNamedThread(new ReportTask(waitForUpload, errorName, context, text), "CrashSight-GameAgent") != null;
     }
 
     /** The engine's current Activity, found once and then kept. */
-    private static Activity e() {
+    private static Activity findActivity() {
         Activity activity = activityRef != null ? activityRef.get() : null;
         if (activity == null) {
             activity = findUnityActivity();
@@ -87,11 +87,11 @@ public class GameAgent {
      */
     private static Activity findUe4Activity() {
         try {
-            Object obj =
+            Object ue4Activity =
                     ReflectUtil.invokeStatic("com.epicgames.ue4.GameActivity", "Get", null,
                             new Class[0]);
-            if (obj != null && obj instanceof Activity) {
-                return (Activity) obj;
+            if (ue4Activity != null && ue4Activity instanceof Activity) {
+                return (Activity) ue4Activity;
             }
         } catch (Exception e) {
             Log.w("[CrashSight-GameAgent]", "Failed to get activity of Unreal.");
@@ -101,10 +101,10 @@ public class GameAgent {
 
     private static Activity findUnrealActivity() {
         try {
-            Object obj =
+            Object unrealActivity =
                     ReflectUtil.invokeStatic("com.epicgames.unreal.GameActivity", "Get", null, new Class[0]);
-            if (obj != null && obj instanceof Activity) {
-                return (Activity) obj;
+            if (unrealActivity != null && unrealActivity instanceof Activity) {
+                return (Activity) unrealActivity;
             }
         } catch (Exception e) {
             Log.w("[CrashSight-GameAgent]", "Failed to get activity of Unreal.");
@@ -112,8 +112,8 @@ public class GameAgent {
         return null;
     }
 
-    public static void setLevel(int i) {
-        level = i;
+    public static void setLevel(int value) {
+        level = value;
     }
 
     /* Prepends the package prefix to the given name. */
