@@ -118,7 +118,7 @@ public final class ActivityMonitor implements Runnable {
                 String[] fds = new File("/proc/self/fd").list();
                 MemoryMonitor.setFdCount(fds == null ? -1 : fds.length);
                 MemoryMonitor.recordSnapshot(records, index++);
-                String text = MemoryMonitor.a(records);
+                String text = MemoryMonitor.formatSnapshots(records);
                 synchronized (MemoryMonitor.stringBuffer) {
                     MemoryMonitor.stringBuffer.setLength(0);
                     MemoryMonitor.stringBuffer.append(text);

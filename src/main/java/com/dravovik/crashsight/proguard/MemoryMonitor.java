@@ -15,8 +15,8 @@ public final class MemoryMonitor {
         snapshot = new MemorySnapshot();
     }
 
-    public static void setReporter(NativeReporter n) {
-        reporter = n;
+    public static void setReporter(NativeReporter nativeReporter) {
+        reporter = nativeReporter;
     }
 
     public static void initTotalMemory() {
@@ -33,12 +33,12 @@ public final class MemoryMonitor {
         }
     }
 
-    public static void setThreadCount(int n) {
-        MemorySnapshot.threadCount = n;
+    public static void setThreadCount(int count) {
+        MemorySnapshot.threadCount = count;
     }
 
-    public static void setFdCount(int n) {
-        snapshot.fdCount = n;
+    public static void setFdCount(int count) {
+        snapshot.fdCount = count;
     }
 
     public static synchronized void refreshRssVss() {
@@ -75,7 +75,7 @@ public final class MemoryMonitor {
     /**
      * The totals, then one line a filled snapshot, oldest first.
      */
-    public static String a(List<MemorySnapshot> snapshots) {
+    public static String formatSnapshots(List<MemorySnapshot> snapshots) {
         StringBuilder text = new StringBuilder();
         text.append("totalMem:").append(MemorySnapshot.totalMem).append(" totalSwap:").append(MemorySnapshot.totalSwap)
                 .append(" threadCount:").append(MemorySnapshot.threadCount).append('\n');
