@@ -47,7 +47,7 @@ public final class ActivityMonitor implements Runnable {
             records.add(new MemoryMonitor.MemorySnapshot());
         }
         index = 0;
-        MemoryMonitor.setThreadCount(Offsets.a());
+        MemoryMonitor.setThreadCount(Offsets.foregroundThreshold());
 
         // Application.registerActivityLifecycleCallbacks exists only from API 14.
         if (Build.VERSION.SDK_INT >= 14) {
