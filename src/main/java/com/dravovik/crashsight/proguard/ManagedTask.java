@@ -18,8 +18,7 @@ final class ManagedTask implements Runnable {
             this.task.run();
         } finally {
             synchronized (this.manager.lock) {
-                UploadManager uploadManager = this.manager;
-                uploadManager.activeCount--;
+                this.manager.activeCount--;
             }
         }
     }
