@@ -155,7 +155,7 @@ public class CrashUtils implements Compressor {
         if (bytes == null) {
             return "";
         }
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         // 把数组每一字节换成16进制连成字符串
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -169,11 +169,11 @@ public class CrashUtils implements Compressor {
             // Zero-pads single hex digits, so 10 becomes "0A" and every byte gives exactly two
             // characters; a 20-byte SHA-1 digest gives 40.
             if (digital < 16) {
-                md5str.append("0");
+                hex.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hex.append(Integer.toHexString(digital));
         }
-        return md5str.toString().toUpperCase();
+        return hex.toString().toUpperCase();
     }
 
     /**
@@ -337,7 +337,7 @@ public class CrashUtils implements Compressor {
 
     public static native byte[] a(File file, long offset, long length, CrashAttachUpTime upTime);
 
-    public static Object invokeMethod(String clzStr, String methodName, Object ob, Class<?>[] parameterTypes, Object[] parameters) {
+    public static Object invokeMethod(String clzStr, String methodName, Object receiver, Class<?>[] parameterTypes, Object[] parameters) {
         Class<?> clz;
         Method method;
         try {
@@ -346,9 +346,9 @@ public class CrashUtils implements Compressor {
             // ones; setAccessible lets private ones be called.
             method = clz.getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
-            // Pass null as ob for a static method. Any failure returns null, the same as a method
+            // Pass null as receiver for a static method. Any failure returns null, the same as a method
             // that returns null.
-            return method.invoke(ob, parameters);
+            return method.invoke(receiver, parameters);
         } catch (Exception e) {
 
         }
@@ -586,7 +586,6 @@ public class CrashUtils implements Compressor {
     }
 
     public static String getString(Map<String, String> map, String key, String deft) {
-        String result = deft;
         if (map == null || map.size() == 0) {
             return deft;
         }
@@ -594,8 +593,7 @@ public class CrashUtils implements Compressor {
         if (v == null) {
             return deft;
         }
-        result = v;
-        return result;
+        return v;
     }
 
     @Override
