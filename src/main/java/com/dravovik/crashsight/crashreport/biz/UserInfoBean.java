@@ -1,5 +1,5 @@
 package com.dravovik.crashsight.crashreport.biz;
 
-/** Taken by PacketCodec's user-info natives, which no job reaches. */
+/** Taken by PacketCodec's user-info natives. */
 public class UserInfoBean {
 }
