@@ -23,7 +23,7 @@ public final class UploadManager {
     private long lastUploadTime;
     private Map<Integer, Long> lastUploadTimes = new HashMap<Integer, Long>();
     private LinkedBlockingQueue<Runnable> pendingTasks = new LinkedBlockingQueue<Runnable>();
-    private LinkedBlockingQueue<Runnable> runningTasks = new LinkedBlockingQueue<Runnable>();
+    private LinkedBlockingQueue<Runnable> urgentTasks = new LinkedBlockingQueue<Runnable>();
     /**
      * Guards activeCount. ManagedTask takes this lock to decrement the count after its task
      * returns or throws.
@@ -118,7 +118,7 @@ public final class UploadManager {
     }
 
     private boolean enqueue(Runnable task, boolean isUrgent) {
-        return (isUrgent ? runningTasks : pendingTasks).offer(task);
+        return (isUrgent ? urgentTasks : pendingTasks).offer(task);
     }
 
     private void enqueueLater(final Runnable task, long delayMs) {
@@ -137,7 +137,7 @@ public final class UploadManager {
      */
     private void startTasks(int max) {
         Runnable task;
-        while ((task = runningTasks.poll()) != null) {
+        while ((task = urgentTasks.poll()) != null) {
             synchronized (lock) {
                 activeCount++;
             }
