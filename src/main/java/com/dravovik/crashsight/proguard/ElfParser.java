@@ -82,7 +82,7 @@ public final class ElfParser {
      * reader is dropped on both paths.
      */
     public static ElfParser open(String path) {
-        boolean flag = false;
+        boolean parsed = false;
         ElfParser elfObj = new ElfParser(path);
         if (elfObj.reload()) {
             if (!elfObj.parseHeader()) {
@@ -92,7 +92,7 @@ public final class ElfParser {
                     }
                 }
             } else {
-                flag = true;
+                parsed = true;
                 if (elfObj.elfReader != null) {
                     if (elfObj.elfReader != null && elfObj.elfReader.isStale()) {
                         elfObj.elfReader = null;
@@ -100,7 +100,7 @@ public final class ElfParser {
                 }
             }
         }
-        if (!flag) {
+        if (!parsed) {
             return null;
         }
         return elfObj;
