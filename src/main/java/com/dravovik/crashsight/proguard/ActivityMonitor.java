@@ -28,10 +28,10 @@ public final class ActivityMonitor implements Runnable {
             new ActivityManager.RunningAppProcessInfo();
 
     /**
-     * persistence sets the number of preallocated snapshots and the shared buffer capacity. For
+     * snapshotCount sets the number of preallocated snapshots and the shared buffer capacity. For
      * example, 10 gives 10 records and a 10240-character buffer.
      */
-    public ActivityMonitor(Context context, int intervalMs, int maxDepth, int persistence) {
+    public ActivityMonitor(Context context, int intervalMs, int maxDepth, int snapshotCount) {
         // These statics are reset on every construction, so callbacks registered earlier release
         // the newest semaphore.
         paused = false;
@@ -39,11 +39,11 @@ public final class ActivityMonitor implements Runnable {
         this.intervalMs = intervalMs;
         this.maxDepth = maxDepth;
         semaphore = new Semaphore(0);
-        records = new ArrayList<>(persistence);
-        MemoryMonitor.stringBuffer = new StringBuffer(persistence * 1024);
+        records = new ArrayList<>(snapshotCount);
+        MemoryMonitor.stringBuffer = new StringBuffer(snapshotCount * 1024);
         MemoryMonitor.setReporter(NativeCrashHandler.getInstance());
         MemoryMonitor.initTotalMemory();
-        for (int count = 0; count < persistence; count++) {
+        for (int count = 0; count < snapshotCount; count++) {
             records.add(new MemoryMonitor.MemorySnapshot());
         }
         index = 0;
