@@ -573,11 +573,11 @@ public class CrashUtils implements Compressor {
             return deft;
         }
         try {
-            int tmp = Integer.parseInt(v);
+            int parsed = Integer.parseInt(v);
             // Negative numbers are ignored and deft is kept; unparsable text is logged and also
             // yields deft.
-            if (tmp >= 0) {
-                result = tmp;
+            if (parsed >= 0) {
+                result = parsed;
             }
         } catch (Exception e) {
             CrashLog.error("parse key[%s] error: [%s]", key, e.toString());
