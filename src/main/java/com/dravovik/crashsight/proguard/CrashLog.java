@@ -37,18 +37,6 @@ public final class CrashLog {
         return log(Log.ERROR, t);
     }
 
-    public static boolean tryReport(Throwable t) {
-        return log(Log.WARN, t);
-    }
-
-    public static boolean reportError(Throwable t) {
-        return log(Log.ERROR, t);
-    }
-
-    public static boolean logThrowable(Throwable t) {
-        return log(Log.ERROR, t);
-    }
-
     private static boolean log(int priority, Throwable t) {
         if (t == null) {
             return false;

@@ -59,7 +59,7 @@ public class CrashUtils implements Compressor {
             th.printStackTrace(pw);
             return sw.getBuffer().toString();
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return "fail";
@@ -118,7 +118,7 @@ public class CrashUtils implements Compressor {
             }
             resultBytes = zip.compress(orgByte);
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return null;
@@ -138,7 +138,7 @@ public class CrashUtils implements Compressor {
             return ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000) * 86400000 - TimeZone
                     .getDefault().getRawOffset();
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return -1L;
@@ -194,7 +194,7 @@ public class CrashUtils implements Compressor {
             byte[] hash = md.digest();
             return bytesToHex(hash);
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return null;
@@ -220,7 +220,7 @@ public class CrashUtils implements Compressor {
             }
             return true;
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return false;
@@ -278,7 +278,7 @@ public class CrashUtils implements Compressor {
             raf.readFully(data);
             return data;
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return null;
@@ -303,7 +303,7 @@ public class CrashUtils implements Compressor {
             zip.close();
             return out.toByteArray();
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return null;
@@ -390,7 +390,7 @@ public class CrashUtils implements Compressor {
             try {
                 return new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
             } catch (Throwable e) {
-                CrashLog.logThrowable(e);
+                CrashLog.error(e);
             }
         }
         return null;
@@ -415,7 +415,7 @@ public class CrashUtils implements Compressor {
                 return openFileReader(file);
             }
         } catch (NullPointerException e) {
-            CrashLog.logThrowable(e);
+            CrashLog.error(e);
         }
         return null;
     }
@@ -436,7 +436,7 @@ public class CrashUtils implements Compressor {
         try {
             return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Throwable e) {
-            if (!CrashLog.logThrowable(e)) {
+            if (!CrashLog.error(e)) {
                 e.printStackTrace();
             }
             return false;

@@ -42,7 +42,7 @@ public final class HashUtil {
                     + "&q-url-param-list=" + join(paramNames, ";")
                     + "&q-signature=" + hmacSha1(text, hmacSha1(keyTime, secretKey));
         } catch (Throwable t) {
-            if (!CrashLog.tryReport(t)) {
+            if (!CrashLog.warn(t)) {
                 t.printStackTrace();
             }
             return null;
@@ -98,7 +98,7 @@ public final class HashUtil {
         try {
             return string.getBytes("utf-8");
         } catch (Throwable t) {
-            if (!CrashLog.tryReport(t)) {
+            if (!CrashLog.warn(t)) {
                 t.printStackTrace();
             }
             return null;
@@ -129,7 +129,7 @@ public final class HashUtil {
         try {
             return Base64.encodeToString(str.getBytes("utf-8"), Base64.NO_WRAP);
         } catch (Throwable t) {
-            if (!CrashLog.tryReport(t)) {
+            if (!CrashLog.warn(t)) {
                 t.printStackTrace();
             }
             return null;
@@ -143,7 +143,7 @@ public final class HashUtil {
         try {
             return digestBase64(data.getBytes("utf-8"));
         } catch (Throwable t) {
-            if (!CrashLog.tryReport(t)) {
+            if (!CrashLog.warn(t)) {
                 t.printStackTrace();
             }
             return null;
@@ -154,7 +154,7 @@ public final class HashUtil {
         try {
             return Base64.encodeToString(MessageDigest.getInstance("").digest(data), Base64.NO_WRAP);
         } catch (Throwable t) {
-            CrashLog.reportError(t);
+            CrashLog.error(t);
             return null;
         }
     }
@@ -166,7 +166,7 @@ public final class HashUtil {
         try {
             return CrashUtils.bytesToHex(MessageDigest.getInstance("").digest(data.getBytes("utf-8")));
         } catch (Throwable t) {
-            if (!CrashLog.tryReport(t)) {
+            if (!CrashLog.warn(t)) {
                 t.printStackTrace();
             }
             return null;

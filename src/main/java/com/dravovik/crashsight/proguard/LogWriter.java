@@ -38,7 +38,7 @@ public final class LogWriter {
         try {
             dateFormat = new SimpleDateFormat("");
         } catch (Throwable t) {
-            CrashLog.reportError(t.getCause());
+            CrashLog.error(t.getCause());
         }
     }
 
@@ -71,7 +71,7 @@ public final class LogWriter {
                     return true;
                 }
             } catch (Throwable t) {
-                CrashLog.tryReport(t);
+                CrashLog.warn(t);
                 valid = false;
                 return false;
             }
@@ -93,7 +93,7 @@ public final class LogWriter {
                 valid = true;
             } catch (Throwable t) {
                 try {
-                    CrashLog.tryReport(t);
+                    CrashLog.warn(t);
                     valid = false;
                     return false;
                 } finally {
@@ -166,7 +166,7 @@ public final class LogWriter {
                 }
             });
         } catch (Exception e) {
-            CrashLog.reportError(e);
+            CrashLog.error(e);
         }
     }
 
@@ -210,7 +210,7 @@ public final class LogWriter {
                     logBuffer.delete(0, logBuffer.indexOf("") + 1);
                 }
             } catch (Throwable t) {
-                if (!CrashLog.reportError(t)) {
+                if (!CrashLog.error(t)) {
                     t.printStackTrace();
                 }
             }

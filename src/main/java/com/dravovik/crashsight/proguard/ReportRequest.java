@@ -78,7 +78,7 @@ public final class ReportRequest implements Runnable {
             try {
                 uuid = String.format("", uuid, UUID.randomUUID().toString());
             } catch (Throwable t) {
-                CrashLog.tryReport(t);
+                CrashLog.warn(t);
                 return uuid;
             }
         }
