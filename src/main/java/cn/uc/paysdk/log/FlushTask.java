@@ -14,12 +14,12 @@ class FlushTask implements Runnable {
     @Override
     public void run() {
         try {
-            for (LogEvent localLogEvent : this.logger.pendingLogs)
-                this.logger.dispatchEvent(localLogEvent);
+            for (LogEvent event : this.logger.pendingLogs)
+                this.logger.dispatchEvent(event);
             this.logger.pendingLogs.clear();
             this.logger.flushed = true;
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }

@@ -26,25 +26,25 @@ public class LogFileManager {
     /**
      * Deletion runs first, so a file matching both filters is gone before the upload step.
      */
-    public static void cleanLogs(LogContext paramLogContext,
+    public static void cleanLogs(LogContext context,
                                  FileFilter deleteFilter,
                                  FileFilter uploadFilter) {
-        deleteFiles(paramLogContext, deleteFilter);
-        uploadFiles(paramLogContext, uploadFilter);
+        deleteFiles(context, deleteFilter);
+        uploadFiles(context, uploadFilter);
     }
 
     /**
      * Does nothing when there are no files or the count is within getMaxLogFiles. Otherwise it
      * deletes every file that oldestBeyond returns.
      */
-    public static void trimOldLogs(LogContext paramLogContext) {
-        List localList = listLogFiles(paramLogContext, null);
-        if ((localList == null) || (localList.size() == 0))
+    public static void trimOldLogs(LogContext context) {
+        List files = listLogFiles(context, null);
+        if ((files == null) || (files.size() == 0))
             return;
-        int i = paramLogContext.getConfig().getMaxLogFiles();
+        int i = context.getConfig().getMaxLogFiles();
 
-        if (localList.size() > i) {
-            Iterator iterator = oldestBeyond(localList, i).iterator();
+        if (files.size() > i) {
+            Iterator iterator = oldestBeyond(files, i).iterator();
             while (iterator.hasNext())
                 ((File) iterator.next()).delete();
         }
@@ -53,43 +53,43 @@ public class LogFileManager {
     /**
      * 将第一个 '_' 之前的部分移到字符串末尾
      */
-    static String rotateNameParts(String paramString) {
+    static String rotateNameParts(String name) {
         try {
-            if (!TextUtils.isEmpty(paramString)) {
+            if (!TextUtils.isEmpty(name)) {
                 // Example: "a_b_c" gives "b_ca". Null, empty, or a string without '_' is returned
                 // unchanged.
-                int i = paramString.indexOf('_');
+                int i = name.indexOf('_');
                 if (i != -1)
-                    return paramString.substring(i + 1) + paramString.substring(0, i);
+                    return name.substring(i + 1) + name.substring(0, i);
             }
-        } catch (StringIndexOutOfBoundsException localStringIndexOutOfBoundsException) {
-            localStringIndexOutOfBoundsException.printStackTrace();
+        } catch (StringIndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
-        return paramString;
+        return name;
     }
 
     /**
      * A null filter deletes every file in the log directory.
      */
-    public static void deleteFiles(LogContext paramLogContext, FileFilter paramFileFilter) {
-        Iterator iterator = listLogFiles(paramLogContext, paramFileFilter).iterator();
+    public static void deleteFiles(LogContext context, FileFilter filter) {
+        Iterator iterator = listLogFiles(context, filter).iterator();
         while (iterator.hasNext())
             ((File) iterator.next()).delete();
     }
 
-    private static void uploadFiles(LogContext paramLogContext, FileFilter paramFileFilter) {
+    private static void uploadFiles(LogContext context, FileFilter filter) {
         // Nothing is uploaded while offline, and files stay on disk for a later call. When online,
         // uploader must already be set.
-        if (!(NetWorkInfoUtil.isNetworkAvailableAndConnected(paramLogContext.getSystemProxy().getContext())))
+        if (!(NetWorkInfoUtil.isNetworkAvailableAndConnected(context.getSystemProxy().getContext())))
             return;
-        List localList = listLogFiles(paramLogContext, paramFileFilter);
-        if (localList == null)
+        List files = listLogFiles(context, filter);
+        if (files == null)
             return;
 
-        Iterator iterator = localList.iterator();
+        Iterator iterator = files.iterator();
         while (iterator.hasNext()) {
-            File localFile = (File) iterator.next();
-            uploader.upload(localFile.getAbsolutePath());
+            File file = (File) iterator.next();
+            uploader.upload(file.getAbsolutePath());
         }
     }
 
@@ -97,31 +97,31 @@ public class LogFileManager {
      * Only the top-level entries of the internal log path are listed. The result is never null and
      * is empty when nothing can be listed.
      */
-    static List<File> listLogFiles(LogContext paramLogContext, FileFilter paramFileFilter) {
-        String str = paramLogContext.getInternalLogPath();
-        ArrayList localArrayList = new ArrayList();
-        collectFiles(str, paramFileFilter, localArrayList);
-        return localArrayList;
+    static List<File> listLogFiles(LogContext context, FileFilter filter) {
+        String str = context.getInternalLogPath();
+        ArrayList files = new ArrayList();
+        collectFiles(str, filter, files);
+        return files;
     }
 
-    static void collectFiles(String paramString,
-                             FileFilter paramFileFilter,
-                             List<File> paramList) {
-        File[] arrayOfFile = listFiles(paramString, paramFileFilter);
+    static void collectFiles(String path,
+                             FileFilter filter,
+                             List<File> files) {
+        File[] arrayOfFile = listFiles(path, filter);
         if (arrayOfFile == null)
             return;
 
-        for (File localFile : arrayOfFile)
-            paramList.add(localFile);
+        for (File file : arrayOfFile)
+            files.add(file);
     }
 
     /**
      * Returns null when the path is not a readable directory or when listing throws.
      */
-    static File[] listFiles(String paramString, FileFilter paramFileFilter) {
+    static File[] listFiles(String path, FileFilter filter) {
         try {
-            return new File(paramString).listFiles(paramFileFilter);
-        } catch (Throwable localThrowable) {
+            return new File(path).listFiles(filter);
+        } catch (Throwable e) {
         }
         return null;
     }
@@ -130,8 +130,8 @@ public class LogFileManager {
      * The files beyond maxFiles, oldest first. Names are "type_yyyyMMdd", so rotateNameParts
      * makes them sort by date.
      */
-    static List<File> oldestBeyond(List<File> paramList, int maxFiles) {
-        List<File> sorted = new ArrayList<File>(paramList);
+    static List<File> oldestBeyond(List<File> files, int maxFiles) {
+        List<File> sorted = new ArrayList<File>(files);
         Collections.sort(sorted, new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {

@@ -48,12 +48,12 @@ public class Logger {
      */
     List<LogEvent> pendingLogs;
 
-    public static void setInstance(Logger paramLogger) {
-        instance = paramLogger;
+    public static void setInstance(Logger logger) {
+        instance = logger;
     }
 
-    public static void setLogExecutor(Executor paramExecutor) {
-        logExecutor = paramExecutor;
+    public static void setLogExecutor(Executor executor) {
+        logExecutor = executor;
     }
 
     protected Logger() {
@@ -269,8 +269,8 @@ public class Logger {
      * Synchronized on Logger.class. Mode 0 is Context.MODE_PRIVATE. The result is "" when the
      * value is missing or empty.
      */
-    public static synchronized String getSdkCI(Context paramContext) {
-        String ci = paramContext.getSharedPreferences("cn.uc.gamesdk.pref", 0).getString("cn.uc.gamesdk.ci", "");
+    public static synchronized String getSdkCI(Context context) {
+        String ci = context.getSharedPreferences("cn.uc.gamesdk.pref", 0).getString("cn.uc.gamesdk.ci", "");
         if (TextUtils.isEmpty(ci)) {
             return "";
         }

@@ -61,10 +61,10 @@ public abstract class AbstractAppender implements LogAppender {
             // ISO-8859-1 maps each byte to exactly one char, so getBytes("ISO-8859-1") gives back
             // the same bytes.
             return new String(arrayOfBytes, "ISO-8859-1");
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            localUnsupportedEncodingException.printStackTrace();
-        } catch (Base64DecoderException localBase64DecoderException) {
-            localBase64DecoderException.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (Base64DecoderException e) {
+            e.printStackTrace();
         }
 
         return "";

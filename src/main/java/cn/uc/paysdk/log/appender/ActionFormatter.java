@@ -17,16 +17,16 @@ public class ActionFormatter extends JsonFormatter {
      * A report: category, action, label, extra, the purchase flag and the value slot.
      */
     @Override
-    public String formatRecord(LogContext paramLogContext, LogEvent paramLogEvent) {
+    public String formatRecord(LogContext context, LogEvent event) {
         try {
             JSONObject record = new JSONObject();
-            record.put("time", paramLogEvent.time);
-            record.put("ct", paramLogEvent.module);
-            record.put("ac", paramLogEvent.from);
-            record.put("lb", paramLogEvent.message);
-            record.put("ext", paramLogEvent.extra);
-            record.put("ep", paramLogEvent.object);
-            record.put("val", paramLogEvent.tag);
+            record.put("time", event.time);
+            record.put("ct", event.module);
+            record.put("ac", event.from);
+            record.put("lb", event.message);
+            record.put("ext", event.extra);
+            record.put("ep", event.object);
+            record.put("val", event.tag);
             return record.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class ActionFormatter extends JsonFormatter {
     protected native JSONArray b(List<LogEvent> logEvents);
 
     @Override
-    protected JSONArray toRecordArray(List<JSONObject> paramList) {
-        return new JSONArray(paramList);
+    protected JSONArray toRecordArray(List<JSONObject> records) {
+        return new JSONArray(records);
     }
 }

@@ -22,9 +22,9 @@ public class CrashFormatter extends JsonFormatter {
     }
 
     @Override
-    protected JSONArray b(List<LogEvent> paramList) {
+    protected JSONArray b(List<LogEvent> events) {
         JSONArray records = new JSONArray();
-        for (LogEvent event : paramList) {
+        for (LogEvent event : events) {
             try {
                 records.put(new JSONObject(formatRecord(null, event)));
             } catch (JSONException e) {
@@ -35,7 +35,7 @@ public class CrashFormatter extends JsonFormatter {
     }
 
     @Override
-    protected JSONArray toRecordArray(List<JSONObject> paramList) {
+    protected JSONArray toRecordArray(List<JSONObject> records) {
         return null;
     }
 }

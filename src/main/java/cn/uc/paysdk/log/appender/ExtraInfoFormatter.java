@@ -22,12 +22,12 @@ public class ExtraInfoFormatter extends JsonFormatter {
 
     @Override
     @Deprecated
-    protected JSONArray b(List<LogEvent> paramList) {
+    protected JSONArray b(List<LogEvent> events) {
         return null;
     }
 
     @Override
-    protected JSONArray toRecordArray(List<JSONObject> paramList) {
-        return new JSONArray(paramList);
+    protected JSONArray toRecordArray(List<JSONObject> records) {
+        return new JSONArray(records);
     }
 }

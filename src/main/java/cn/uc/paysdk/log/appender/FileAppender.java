@@ -36,32 +36,32 @@ public class FileAppender extends AbstractAppender {
         fileExecutor = LogContext.FILE_EXECUTOR;
     }
 
-    static void setFileExecutor(Executor paramExecutor) {
-        fileExecutor = paramExecutor;
+    static void setFileExecutor(Executor executor) {
+        fileExecutor = executor;
     }
 
-    public void setSink(LogSink paramSink) {
-        this.sink = paramSink;
+    public void setSink(LogSink sink) {
+        this.sink = sink;
     }
 
     public LogSink getSink() {
         return this.sink;
     }
 
-    public void setDelegate(LogAppender paramLogAppender) {
-        this.delegate = paramLogAppender;
+    public void setDelegate(LogAppender delegate) {
+        this.delegate = delegate;
     }
 
-    public void setUploader(LogUploader paramLogUploader) {
-        this.uploader = paramLogUploader;
+    public void setUploader(LogUploader uploader) {
+        this.uploader = uploader;
     }
 
     public LogUploader getUploader() {
         return this.uploader;
     }
 
-    public void setFilePath(String paramString) {
-        this.filePath = paramString;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getFilePath() {
@@ -98,9 +98,9 @@ public class FileAppender extends AbstractAppender {
     /**
      * The event's file name: its type name and day, e.g. "sys_20240101".
      */
-    private String fileName(LogEvent paramLogEvent) {
-        return LogFileUtil.typeName(paramLogEvent.getType()) + "_"
-                + LogFileUtil.formatDate(new Date(paramLogEvent.time), "yyyyMMdd");
+    private String fileName(LogEvent event) {
+        return LogFileUtil.typeName(event.getType()) + "_"
+                + LogFileUtil.formatDate(new Date(event.time), "yyyyMMdd");
     }
 
     /**
@@ -108,16 +108,16 @@ public class FileAppender extends AbstractAppender {
      * under filePath, or under the log context's path when no filePath is set. An empty record is
      * not written.
      */
-    private void writeToFile(LogContext paramLogContext,
-                          boolean append, LogEvent paramLogEvent) {
-        String record = format(paramLogContext, paramLogEvent);
+    private void writeToFile(LogContext context,
+                          boolean append, LogEvent event) {
+        String record = format(context, event);
         if (TextUtils.isEmpty(record)) {
             return;
         }
-        File dir = new File(filePath != null ? filePath : paramLogContext.getInternalLogPath());
+        File dir = new File(filePath != null ? filePath : context.getInternalLogPath());
         dir.mkdirs();
         try {
-            LogFileUtil.writeString(new FileOutputStream(new File(dir, fileName(paramLogEvent)), append), record);
+            LogFileUtil.writeString(new FileOutputStream(new File(dir, fileName(event)), append), record);
         } catch (IOException e) {
             e.printStackTrace();
         }

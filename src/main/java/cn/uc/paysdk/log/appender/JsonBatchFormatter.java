@@ -21,21 +21,21 @@ public abstract class JsonBatchFormatter implements LogFormatter {
      * One record: the event's slots under short keys. Type 1 gives its level by name.
      */
     @Override
-    public String formatRecord(LogContext paramLogContext, LogEvent paramLogEvent) {
+    public String formatRecord(LogContext context, LogEvent event) {
         try {
             JSONObject record = new JSONObject();
-            record.put("time", paramLogEvent.time);
-            record.put("lv", formatType == 1 ? MessageFormatter.levelName(paramLogEvent.level)
-                    : String.valueOf(paramLogEvent.level));
-            record.put("m", paramLogEvent.module);
-            record.put("src", paramLogEvent.from);
-            record.put("code", paramLogEvent.code);
-            record.put("msg", paramLogEvent.message);
-            record.put("ext", paramLogEvent.extra);
-            record.put("obj", paramLogEvent.object);
-            record.put("res", paramLogEvent.result);
-            record.put("dur", paramLogEvent.duration);
-            record.put("gid", paramLogEvent.tag);
+            record.put("time", event.time);
+            record.put("lv", formatType == 1 ? MessageFormatter.levelName(event.level)
+                    : String.valueOf(event.level));
+            record.put("m", event.module);
+            record.put("src", event.from);
+            record.put("code", event.code);
+            record.put("msg", event.message);
+            record.put("ext", event.extra);
+            record.put("obj", event.object);
+            record.put("res", event.result);
+            record.put("dur", event.duration);
+            record.put("gid", event.tag);
             return record.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -52,13 +52,13 @@ public abstract class JsonBatchFormatter implements LogFormatter {
      * toRecordArray gives null builds them from the events through b(List).
      */
     @Override
-    public String formatPayload(LogContext paramLogContext, JSONArray paramJSONArray)
+    public String formatPayload(LogContext context, JSONArray entries)
             throws JSONException {
-        JSONArray records = toRecordArray(parseEntries(paramJSONArray));
+        JSONArray records = toRecordArray(parseEntries(entries));
         if (records == null) {
-            records = b(toEvents(paramJSONArray));
+            records = b(toEvents(entries));
         }
-        JSONObject payload = buildContextJson(paramLogContext.getSystemProxy());
+        JSONObject payload = buildContextJson(context.getSystemProxy());
         String tag = getTag();
         payload.put(tag == null ? "" : tag, records);
         return payload.toString();
@@ -66,19 +66,19 @@ public abstract class JsonBatchFormatter implements LogFormatter {
 
     protected abstract JSONArray toRecordArray(List<JSONObject> jsonObjects);
 
-    protected abstract JSONArray b(List<LogEvent> paramList);
+    protected abstract JSONArray b(List<LogEvent> events);
 
     /**
      * Returns null for a null array. Otherwise it returns one JSONObject per element, in array
      * order.
      */
-    private List<JSONObject> parseEntries(JSONArray paramJSONArray)
+    private List<JSONObject> parseEntries(JSONArray entries)
             throws JSONException {
         List<JSONObject> objects = null;
-        if (paramJSONArray != null) {
+        if (entries != null) {
             objects = new ArrayList<JSONObject>();
-            for (int i = 0; i < paramJSONArray.length(); i++) {
-                String record = paramJSONArray.getString(i);
+            for (int i = 0; i < entries.length(); i++) {
+                String record = entries.getString(i);
                 String processed;
                 JSONObject json;
                 // First parses the encryptString result. If only the parse fails, the fallback
@@ -115,5 +115,5 @@ public abstract class JsonBatchFormatter implements LogFormatter {
     protected abstract String getTag();
 
     protected abstract JSONObject buildContextJson(
-            LogContext.ContextInfo paramContextInfo);
+            LogContext.ContextInfo info);
 }

@@ -15,13 +15,13 @@ public class MessageFormatter extends JsonFormatter {
      * Only 3 and 4 have names. Any other value gives "unknown" plus the number, e.g. 2 gives
      * "unknown2".
      */
-    static String levelName(int paramInt) {
-        if (paramInt == 3)
+    static String levelName(int level) {
+        if (level == 3)
             return "warning";
-        if (paramInt == 4) {
+        if (level == 4) {
             return "error";
         }
-        return "unknown" + paramInt;
+        return "unknown" + level;
     }
 
     @Override
@@ -35,12 +35,12 @@ public class MessageFormatter extends JsonFormatter {
 
     @Override
     @Deprecated
-    protected JSONArray b(List<LogEvent> paramList) {
+    protected JSONArray b(List<LogEvent> events) {
         return null;
     }
 
     @Override
-    protected JSONArray toRecordArray(List<JSONObject> paramList) {
-        return new JSONArray(paramList);
+    protected JSONArray toRecordArray(List<JSONObject> records) {
+        return new JSONArray(records);
     }
 }

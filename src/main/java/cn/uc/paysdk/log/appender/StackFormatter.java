@@ -17,7 +17,7 @@ public class StackFormatter extends JsonFormatter {
 
     @Override
     @Deprecated
-    protected JSONArray b(List<LogEvent> paramList) {
+    protected JSONArray b(List<LogEvent> events) {
         return null;
     }
 
@@ -27,7 +27,7 @@ public class StackFormatter extends JsonFormatter {
     }
 
     @Override
-    protected JSONArray toRecordArray(List<JSONObject> paramList) {
-        return new JSONArray(paramList);
+    protected JSONArray toRecordArray(List<JSONObject> records) {
+        return new JSONArray(records);
     }
 }
